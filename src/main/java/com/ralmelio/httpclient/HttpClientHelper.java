@@ -199,7 +199,7 @@ public class HttpClientHelper {
 				// When Content-Type carries a "=", the charset is taken from the text after its
 				// last "=". Otherwise the caller's encoding is used.
 				if (contentTypeHeader!=null && contentTypeHeader.getValue().lastIndexOf("=")>0){
-					String responseEncoding = contentTypeHeader.getValue().substring(contentTypeHeader.getValue().lastIndexOf("=")).trim();
+					String responseEncoding = contentTypeHeader.getValue().substring(contentTypeHeader.getValue().lastIndexOf("=") + 1).trim();
 					result = EntityUtils.toString(httpResponse.getEntity(), responseEncoding);
 				}else{
 					result = EntityUtils.toString(httpResponse.getEntity(), encoding);
@@ -269,7 +269,7 @@ public class HttpClientHelper {
 			{
 				Header contentTypeHeader = httpResponse.getFirstHeader("Content-Type");
 				if (contentTypeHeader!=null && contentTypeHeader.getValue().lastIndexOf("=")>0){
-					String responseEncoding = contentTypeHeader.getValue().substring(contentTypeHeader.getValue().lastIndexOf("="));
+					String responseEncoding = contentTypeHeader.getValue().substring(contentTypeHeader.getValue().lastIndexOf("=") + 1);
 					result = EntityUtils.toString(httpResponse.getEntity(), responseEncoding);
 				}else{
 					result = EntityUtils.toString(httpResponse.getEntity(), encoding);

@@ -253,7 +253,7 @@ public class FileHelper {
      * @throws IOException
      */
     public static Boolean exists(String path) throws IOException {
-        return openFile(path).exists();
+        return new File(path).exists();
     }
 
 }
