@@ -324,7 +324,7 @@ public class IMHandler extends BaseHandler {
 				
 				String url = Utility.getAPIUrl("/api");
 				Map<String, Object> parms = UserApi.askConfirm(UserInfo.currentUser(context).getToken(), messageId);
-				String jsonString = Utility.getAPIParms(parms);
+				Map<String, String> jsonString = Utility.getAPIParms(parms);
 				
 				AsyncHttpRequestHelper.post(IMHandler.this, WHAT_ASK_CONFIRM, url, jsonString);
 				
@@ -345,7 +345,7 @@ public class IMHandler extends BaseHandler {
 				tvAskInfo.setVisibility(View.VISIBLE);
 				String url = Utility.getAPIUrl("/api");
 				Map<String, Object> parms = UserApi.switchTech(UserInfo.currentUser(context).getToken(), messageId);
-				String jsonString = Utility.getAPIParms(parms);
+				Map<String, String> jsonString = Utility.getAPIParms(parms);
 				
 				AsyncHttpRequestHelper.post(IMHandler.this, WHAT_SWITCH_TECH, url, jsonString);
 			}

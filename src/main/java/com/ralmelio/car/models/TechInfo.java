@@ -201,7 +201,7 @@ public class TechInfo extends com.ralmelio.android.sqlite.BaseInfo implements Se
         // Builds a fresh object from the row at the cursor's current position.
         TechInfo info = new TechInfo();
 
-        info.setAbility_id(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
+        info.setAbility_id(cursor.getInt(cursor.getColumnIndex(KEY_ABILITYID)));
         info.setAbility_id_string(cursor.getString(cursor.getColumnIndex(KEY_ABILITYID_STRING)));
         info.setAccount(cursor.getString(cursor.getColumnIndex(KEY_ACCOUNT)));
         info.setId(cursor.getLong(cursor.getColumnIndex(KEY_ID)));

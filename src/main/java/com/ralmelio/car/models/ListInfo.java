@@ -1,0 +1,27 @@
+package com.ralmelio.car.models;
+
+import java.util.List;
+
+/**
+ * An answer that carries one page of items under "datas" and the total number of records.
+ */
+public class ListInfo<T> extends BaseInfo {
+    private List<T> datas;
+    private int recordCount;
+
+    public List<T> getDatas() {
+        return datas;
+    }
+
+    public void setDatas(List<T> datas) {
+        this.datas = datas;
+    }
+
+    public int getRecordCount() {
+        return recordCount;
+    }
+
+    public void setRecordCount(int recordCount) {
+        this.recordCount = recordCount;
+    }
+}
