@@ -11,7 +11,9 @@ import com.ralmelio.car.utlis.Utility;
 import com.ralmelio.httpclient.HttpClientHelper;
 import com.ralmelio.httpclient.LoopbackServer;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,13 +27,32 @@ import apiserver.ApiServer;
 public abstract class AppTestBase {
     protected static ApiServer server;
 
+    private static int port;
+
+    /** The app is made before each test's @Before, so Constant.API_URL is set for the whole class. */
+    @BeforeClass
+    public static void pickPort() throws Exception {
+        server = ApiServer.start(0);
+        port = server.port();
+        Constant.API_URL = "http://127.0.0.1:" + port;
+    }
+
+    /** A fresh server per test on the class's port, so no test sees another's data. */
     @Before
     public void startServer() throws Exception {
         if (server == null) {
-            server = ApiServer.start(0);
+            server = ApiServer.start(port);
         }
-        Constant.API_URL = "http://127.0.0.1:" + server.port();
+        Constant.API_URL = "http://127.0.0.1:" + port;
         UserInfo.logout();
+    }
+
+    /** The app sets the JVM-wide crash handler, which Robolectric's sandboxes would otherwise chain. */
+    @After
+    public void stopServer() {
+        server.stop();
+        server = null;
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /** Runs the main looper until done holds, at most 10 s. */

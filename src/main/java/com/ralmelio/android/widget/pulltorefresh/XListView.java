@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,9 +49,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         super(context, attrs);
         LayoutInflater inflater = LayoutInflater.from(context);
         mHeaderHeight = getResources().getDimensionPixelSize(R.dimen.header_height);
-        mHeader = inflater.inflate(R.layout.vw_header, this, false);
+        // ListView measures a header of height 0 at its full size; in a box, 0 stays 0
+        LinearLayout box = new LinearLayout(context);
+        mHeader = inflater.inflate(R.layout.vw_header, box, false);
+        box.addView(mHeader);
         setHeaderHeight(0);
-        addHeaderView(mHeader, null, false);
+        addHeaderView(box, null, false);
         mFooter = inflater.inflate(R.layout.vw_footer, this, false);
         mFooterContent = ((ViewGroup) mFooter).getChildAt(0);
         mFooter.setOnClickListener(new OnClickListener() {
