@@ -43,6 +43,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Caps the SMS code at 8 digits.
         ettPwd.getInput().setFilters( new InputFilter[]{ new InputFilter.LengthFilter(8)} );//设置输入长度最大为8
         receiver = new MySmsReceiver();
+        receiver.setHandler(handler);
 	}
 
 	@Override

@@ -18,12 +18,12 @@ import java.util.regex.Pattern;
  */
 public class MySmsReceiver extends BroadcastReceiver {
 	private static final Pattern CODE = Pattern.compile("\\d{4,8}");
-	private static Handler handler;
+	private Handler handler;
 
 	/**
-	 * Set by SmsRunnable with the login screen's handler.
+	 * Set by the login screen with its handler.
 	 */
-	public static void setHandler(Handler loginHandler) {
+	public void setHandler(Handler loginHandler) {
 		handler = loginHandler;
 	}
 

@@ -6,7 +6,6 @@ import android.os.Handler;
 
 import com.ralmelio.android.web.AsyncHttpRequestHelper;
 import com.ralmelio.car.models.SmsInfo;
-import com.ralmelio.car.receiver.MySmsReceiver;
 import com.ralmelio.car.utlis.Utility;
 import com.ralmelio.httpclient.HttpClientHelper;
 import com.ralmelio.utils.JsonHelper;
@@ -30,8 +29,6 @@ public class SmsRunnable implements Runnable {
 	public SmsRunnable(Context context, Handler handler) {
 		this.context = context;
 		this.handler = handler;
-		// The code that arrives by SMS goes to the same handler.
-		MySmsReceiver.setHandler(handler);
 	}
 
 	public void SendSms(Map<String, String> parms) {
