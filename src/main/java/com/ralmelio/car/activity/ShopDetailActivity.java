@@ -51,6 +51,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
         initGestureDetector();
         layoutBanner = (LinearLayout) this.findViewById(R.id.layoutBanner);
         layoutMain = (LinearLayout) this.findViewById(R.id.layoutMain);
+        layoutMain.setOnTouchListener(this);
 
         ImageView imgLogo = (ImageView) this.findViewById(R.id.imgLogo);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) imgLogo.getLayoutParams();

@@ -136,6 +136,7 @@ public class ShopCommentHandler  extends BaseHandler implements XListView.IXList
                 // Page 0 replaces the list, so a refresh never appends to old rows.
                 if(pageindex==0){
                     mDataComment.clear();
+                    hasInit = false; // setAdapter below ends the pull-to-refresh
                 }
 
                 if (lvComment==null){
