@@ -243,6 +243,7 @@ public class TechHandler extends BaseHandler implements
             // pages are appended.
             if (pageindex == 1) {
                 mData.clear();
+                hasInit = false; // setAdapter below ends the pull-to-refresh
             }
 
             if (lv == null) {
