@@ -39,8 +39,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,V
 	private ImageView imgStatus;
 	private Button btnSubmit;
 	private TextView tvLeft;
-	//支付状态码
-	int payCode = 0;
+	//支付状态码（收到支付结果前为 -1）
+	int payCode = -1;
 	
     private IWXAPI api;
 	
