@@ -198,7 +198,7 @@ public class AskTest extends AppTestBase {
         Constant.API_URL = "http://127.0.0.1:" + server.port();
         HttpClientHelper.instance().post(Utility.getAPIUrl("/api"), Utility.getAPIParms(UserApi.logout(user.getToken())), "UTF-8");
         a.findViewById(R.id.btnSubmit).performClick();
-        awaitRequests();
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertFalse(visible(a, R.id.llAskInfo));
         Intent relogin = shadowOf(a).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), relogin.getComponent().getClassName());

@@ -152,6 +152,7 @@ public class MainActivityTest extends AppTestBase {
         Field f = AsyncHttpRequestHelper.class.getDeclaredField("threadPool");
         f.setAccessible(true);
         ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+        Thread.sleep(50); // a request just handed to the pool may not have started yet
         await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
     }
