@@ -227,7 +227,7 @@ public class UserInfoHandler extends BaseHandler
     }
     else
     {
-      Utility.showToast(context, "上次失败！");
+      Utility.showToast(context, "上传失败！");
     }
   }
 
