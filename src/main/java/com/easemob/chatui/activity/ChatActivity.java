@@ -70,7 +70,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 	/** 评价技师的回复 */
 	BaseHandler commentHandler;
-	AlertDialog commentDialog;
+	AlertDialog commentDialog, completeDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -198,10 +198,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			break;
 		case R.id.tvRight:
-			DialogHelper.showAlertDialog(this, getString(R.string.complete_ask), getString(R.string.question_end_tip), true,
+			completeDialog = DialogHelper.showAlertDialog(this, getString(R.string.complete_ask), getString(R.string.question_end_tip), true,
 					getString(R.string.button_positive), new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
+							completeDialog.dismiss();
 							completeAsk();
 						}
 					}, getString(R.string.button_negative), null);

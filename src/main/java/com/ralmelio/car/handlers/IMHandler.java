@@ -429,7 +429,7 @@ public class IMHandler extends BaseHandler {
 	 */
 	private AsyncTask<Integer, Integer, Void> getTechTask() {
 		// Counts from 1 up to params[0] and publishes each value. nextInt(60) + 10 gives pauses of
-		// 10 to 69 ms, so the number in the panel ticks up. With 0, nothing is published.
+		// 10 to 69 ms, so the number in the panel ticks up. With 0, 0 is published once.
 		AsyncTask<Integer, Integer, Void> task = new AsyncTask<Integer, Integer, Void>() {
 			int number = 0;
 			int techAllCount = 0;
@@ -438,6 +438,9 @@ public class IMHandler extends BaseHandler {
 			protected Void doInBackground(Integer... params) {
 				number = params[0];
 				Random r = new Random();
+				if (number == 0) {
+					publishProgress(0);
+				}
 				
 				for (int i = 0; i < number; i++) {
 					if(isTaskStop) {

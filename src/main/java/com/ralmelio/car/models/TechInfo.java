@@ -213,8 +213,6 @@ public class TechInfo extends com.ralmelio.android.sqlite.BaseInfo implements Se
         info.setRealname(cursor.getString(cursor.getColumnIndex(KEY_REALNAME)));
         info.setService_count(cursor.getInt(cursor.getColumnIndex(KEY_SERVICECOUNT)));
 
-        // The cursor is closed after one row, so callers must not move or read it afterwards.
-        cursor.close();
         return info;
     }
 }

@@ -105,6 +105,7 @@ public class AskTest extends AppTestBase {
         TechInfo stored = new SQLiteHelper(a, new SqliteUpdate()).query(key);
         assertEquals("张伟", stored.getRealname());
         assertEquals(id, stored.getMessageId());
+        assertEquals(4, stored.getAbility_id()); // not its id, 3
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }
 
@@ -206,6 +207,19 @@ public class AskTest extends AppTestBase {
         login("13906000005");
         shadowOf(a).receiveResult(relogin, Activity.RESULT_OK, null);
         await(() -> visible(a, R.id.llAskInfo) && text(a, R.id.tvAskInfo).length() > 0);
+    }
+
+    @Test
+    public void withNoTechnicianNearThePanelStaysHiddenAndTheUserIsTold() throws Exception {
+        login("13906000006");
+        UserInfo.SavePos(RuntimeEnvironment.getApplication(), 39.9042, 116.4074);
+        MainActivity a = open();
+        type(a, "Oil leak");
+        a.findViewById(R.id.btnSubmit).performClick();
+        String none = "目前没有技师在线，请稍后在提问！";
+        await(() -> none.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(none, ShadowToast.getTextOfLatestToast());
+        assertFalse(visible(a, R.id.llAskInfo));
     }
 
     // ---- helpers ----

@@ -109,7 +109,9 @@ public class ChatTest extends AppTestBase {
         TextView right = (TextView) a.findViewById(R.id.tvRight);
         assertEquals(View.VISIBLE, right.getVisibility());
         right.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnPositive).performClick();
+        AlertDialog end = ShadowAlertDialog.getLatestAlertDialog();
+        end.findViewById(R.id.btnPositive).performClick();
+        assertFalse(end.isShowing()); // a second OK can't end the question again
         assertEquals(View.GONE, a.findViewById(R.id.rl_bottom).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tvMsg).getVisibility());
         AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();

@@ -39,7 +39,7 @@ public class WXAPIFactory {
                         return TYPE_PAY;
                     }
                 };
-                resp.errCode = intent.getIntExtra(ERRCODE_EXTRA, 0);
+                resp.errCode = intent.getIntExtra(ERRCODE_EXTRA, -1); // not an int: an error, not paid
                 handler.onResp(resp);
                 return true;
             }
