@@ -109,7 +109,7 @@ public class ShopTest extends AppTestBase {
 
         root.findViewById(R.id.tvPhone).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Phone: 000-0000-0002", text(dialog.getWindow().getDecorView(), R.id.alert_message));
+        assertEquals(activity.getString(R.string.shop_phone) + "000-0000-0002", text(dialog.getWindow().getDecorView(), R.id.alert_message));
         dialog.getWindow().getDecorView().findViewById(R.id.btnPositive).performClick();
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
