@@ -5,12 +5,10 @@ package com.alipay.sdk.pay;
 public class PayResult {
     private final String resultStatus;
     private final String result;
-    private final String memo;
 
     public PayResult(String rawResult) {
         resultStatus = valueOf(rawResult, "resultStatus");
         result = valueOf(rawResult, "result");
-        memo = valueOf(rawResult, "memo");
     }
 
     /** The text between "key={" and the next "};" (or the last "}"); null when missing. */
@@ -37,9 +35,5 @@ public class PayResult {
 
     public String getResult() {
         return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }

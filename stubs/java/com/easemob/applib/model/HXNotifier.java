@@ -12,10 +12,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
-import com.easemob.util.EasyUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -68,12 +66,8 @@ public class HXNotifier {
         notificationManager.cancel(NOTIFY_ID);
     }
 
+    /** The app's notifier (CarHXSDKHelper.createNotifier) overrides it. */
     public synchronized void onNewMsg(EMMessage message) {
-        if (EMChatManager.getInstance().isSlientMessage(message)) {
-            return;
-        }
-        sendNotification(message, EasyUtils.isAppRunningForeground(appContext));
-        viberateAndPlayTone(message);
     }
 
     /** Posts the same notification in the foreground and in the background. */

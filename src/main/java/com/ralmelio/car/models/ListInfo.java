@@ -13,15 +13,7 @@ public class ListInfo<T> extends BaseInfo {
         return datas;
     }
 
-    public void setDatas(List<T> datas) {
-        this.datas = datas;
-    }
-
     public int getRecordCount() {
         return recordCount;
-    }
-
-    public void setRecordCount(int recordCount) {
-        this.recordCount = recordCount;
     }
 }

@@ -9,8 +9,4 @@ public class SimpleInfo<T> extends BaseInfo {
     public T getDatas() {
         return datas;
     }
-
-    public void setDatas(T datas) {
-        this.datas = datas;
-    }
 }

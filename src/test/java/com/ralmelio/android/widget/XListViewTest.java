@@ -30,7 +30,7 @@ public class XListViewTest {
     @Test
     public void pullingHeaderRefreshesAndFooterLoadsMore() {
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-        XListView lv = new XListView(act);
+        XListView lv = new XListView(act, null);
         lv.setAutoLoadEnable(false);
         lv.setXListViewListener(new XListView.IXListViewListener() {
             public void onRefresh() {

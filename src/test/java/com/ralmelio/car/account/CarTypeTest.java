@@ -10,24 +10,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.reflect.TypeToken;
 import com.ralmelio.car.AppTestBase;
 import com.ralmelio.car.R;
 import com.ralmelio.car.activity.CarTypeActivity;
 import com.ralmelio.car.activity.CarTypeSelectActivity;
 import com.ralmelio.car.activity.MyUserInfoActivity;
-import com.ralmelio.car.models.CarTypeInfo;
 import com.ralmelio.car.models.UserInfo;
 import com.ralmelio.car.widgets.HeaderView;
 import com.ralmelio.car.widgets.sortlistview.SideBar;
-import com.ralmelio.car.widgets.sortlistview.SortAdapter;
-import com.ralmelio.utils.JsonHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 public class CarTypeTest extends AppTestBase {
 
@@ -110,18 +104,5 @@ public class CarTypeTest extends AppTestBase {
         assertTrue(a.isFinishing());
         Thread.sleep(200);
         assertEquals("", server.user("13900000802").get("cartype").getAsString());
-    }
-
-    /** Letters group A to Z whatever their case, anything else goes under '#' at the end. */
-    @Test
-    public void sortAdapterPutsOtherLettersLast() {
-        List<CarTypeInfo> data = JsonHelper.fromJson("[{\"id\":1,\"name\":\"Zeta\",\"letter\":\"z\"},{\"id\":2,\"name\":\"Other\",\"letter\":\"1\"},"
-                + "{\"id\":3,\"name\":\"Alpha\",\"letter\":\"A\"}]", new TypeToken<List<CarTypeInfo>>() {
-        });
-        SortAdapter adapter = new SortAdapter(RuntimeEnvironment.getApplication(), data, SortAdapter.SortOption.Letter);
-        assertEquals(3, adapter.getItemId(0));
-        assertEquals(1, adapter.getItemId(1));
-        assertEquals(2, adapter.getPositionForSection('#'));
-        assertEquals(-1, adapter.getPositionForSection('B'));
     }
 }

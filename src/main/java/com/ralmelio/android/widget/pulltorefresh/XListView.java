@@ -41,10 +41,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private float mLastY = -1;
     private int mFooterPull;
 
-    public XListView(Context context) {
-        this(context, null);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater inflater = LayoutInflater.from(context);
