@@ -4,6 +4,7 @@ import com.ralmelio.utils.FileHelper;
 import com.ralmelio.utils.GZipHelper;
 import com.ralmelio.utils.Utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -337,13 +338,14 @@ public class HttpClientHelper {
 		in.close();
 		ds.flush();
 		InputStream is = con.getInputStream();
-		StringBuffer sb = new StringBuffer();
+		// The reply is decoded once it is whole, so a character split between reads stays intact.
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		while ((length = is.read(buffer)) != -1) {
-			sb.append(new String(buffer, 0, length, encoding));
+			sb.write(buffer, 0, length);
 		}
 		is.close();
 		con.disconnect();
-		return sb.toString();
+		return sb.toString(encoding);
 	}
 
 	public Boolean download(String url,String fileSavePath)throws IOException {

@@ -36,9 +36,7 @@ public class MyHttpConfig {
 	}
 
 	public void setHeader(List<Header> headers) {
-		// The target array is BasicHeader[], so every element of the list must be a BasicHeader.
-		// Any other Header type fails with ArrayStoreException.
-		Header[] httpHeader=new BasicHeader[headers.size()];
+		Header[] httpHeader=new Header[headers.size()];
 		headers.toArray(httpHeader);
 		this.httpHeader = httpHeader;
 	}

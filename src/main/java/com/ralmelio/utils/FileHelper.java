@@ -191,7 +191,7 @@ public class FileHelper {
 			// encoding must not be null, because trim throws before any file is touched. A blank
 			// encoding falls back to ENCODING.
 			String str = encoding.trim();
-			File file = openFile(fullpath);
+			File file = new File(fullpath);
 			if (!file.exists()) {
 				return "";
 			}
@@ -227,7 +227,7 @@ public class FileHelper {
 	 * @throws IOException
 	 */
 	public static void delete(String path) throws IOException {
-		File file = openFile(path);
+		File file = new File(path);
 		if (file.exists()) {
 			if (file.isFile()) {
 				file.delete();

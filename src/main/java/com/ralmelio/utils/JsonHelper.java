@@ -34,7 +34,7 @@ public class JsonHelper {
 	public static <T> T fromJson(String json, TypeToken<T> token, String datePattern) {
 		T t = null;
 		try {
-			if (token.getClass().isPrimitive())
+			if (token.getRawType().equals(String.class))
 				return (T) json;
 			// Null or empty json yields null rather than an exception.
 			if (isEmpty(json))
@@ -77,8 +77,8 @@ public class JsonHelper {
 	public static <T> T fromJson(String json, Class<T> clz, String datePattern) {
 		T t = null;
 		try {
-			// 基本类型和String直接返回原字符串
-			if (clz.isPrimitive() || clz.equals(String.class))
+			// String直接返回原字符串，基本类型由Gson解析为其包装类型
+			if (clz.equals(String.class))
 				return (T) json;
 			if (isEmpty(json))
 				return t;

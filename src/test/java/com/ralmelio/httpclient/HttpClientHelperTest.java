@@ -39,6 +39,10 @@ public class HttpClientHelperTest {
             ex.getResponseHeaders().add("Content-Type", "text/plain; charset=GBK");
             LoopbackServer.reply(ex, 200, "中文".getBytes("GBK"));
         });
+        srv.server.createContext("/wide", ex -> {
+            ex.getRequestBody().readAllBytes();
+            LoopbackServer.reply(ex, 200, ("x".repeat(1023) + "中文").getBytes(UTF_8)); // 中 spans the first 1024 bytes
+        });
         srv.server.createContext("/login", ex -> {
             ex.getResponseHeaders().add("Set-Cookie", "sid=abc; Path=/");
             LoopbackServer.reply(ex, 200, "ok".getBytes(UTF_8));
@@ -82,6 +86,7 @@ public class HttpClientHelperTest {
         assertEquals("压缩内容", http.post(srv.url("/gzip"), map("a", "1")));
         assertEquals("中文", http.get(srv.url("/gbk")));
         assertEquals("中文", http.post(srv.url("/gbk"), map("a", "1")));
+        assertEquals("x".repeat(1023) + "中文", http.upload(srv.url("/wide"), new ByteArrayInputStream(new byte[1]), null, "UTF-8"));
     }
 
     @Test

@@ -190,13 +190,14 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	@SuppressWarnings("unchecked")
 	public <T extends BaseInfo> T query(T info) {
 		// t starts as info, so rows whose fromCursor gives null keep info. With several rows the
-		// last non-null result wins, and no rows gives null.
+		// last non-null result wins, and no rows or an error gives null.
 		T t = info;
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 
 		try {
 			db = getReadableDatabase();
-			Cursor cursor = db.query(info.getTableName(), null, info.whereClause, info.getWhereArgs(true), null, null, null);
+			cursor = db.query(info.getTableName(), null, info.whereClause, info.getWhereArgs(true), null, null, null);
 			Boolean bSucceed = false;
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
@@ -205,15 +206,17 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 					if (obj != null)
 						t = (T) obj;
 				}
-				cursor.close();
 			}
 			if (!bSucceed) {
 				t = null;
 			}
 		} catch (Exception e) {
-			// 查询出错时返回当前已有的结果
+			// 查询出错时返回null
+			t = null;
 		} finally {
-			// The database is closed even when the query throws.
+			// The cursor and the database are closed even when the query throws.
+			if (cursor != null)
+				cursor.close();
 			if (db != null)
 				db.close();
 		}

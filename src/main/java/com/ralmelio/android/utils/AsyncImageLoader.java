@@ -11,12 +11,12 @@ import com.ralmelio.httpclient.HttpClientHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -29,7 +29,7 @@ public class AsyncImageLoader {
     private static int MaxSize = 50;//设置内存中缓存的数量
     private static List<String> keyCache = new ArrayList<String>(MaxSize);//键集合
     //先从内存缓存中提取，如果不存，则从本地缓存文件中查找，如果还是不存在，则从网络下载
-    private static HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+    private static ConcurrentHashMap<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
     /**
      * Fixed pool of 10 threads with a queue of 20 pending downloads. When the queue is full, the
      * oldest queued request is dropped so that the newest ones run. A dropped request never posts
@@ -41,12 +41,12 @@ public class AsyncImageLoader {
                     new ThreadPoolExecutor.DiscardOldestPolicy());
 
     /**
-     * Only the key list is replaced. Entries already in imageCache are not in the new list, so
-     * eviction only ever removes keys cached after this call.
+     * The keys already cached are kept, so the next insert evicts the oldest ones until the map
+     * fits the new size.
      */
-    public static void setSize(int size) {
+    public static synchronized void setSize(int size) {
         MaxSize = size;
-        keyCache = new ArrayList<String>(MaxSize);
+        keyCache = new ArrayList<String>(keyCache);
     }
 
     public interface ImageCallback {
@@ -94,13 +94,13 @@ public class AsyncImageLoader {
         // If the file exists but decodes to null, execution falls through to a fresh download,
         // which writes to the same path.
         if (file.exists()) {//如果本地磁盘中存了，则直接读取返回
-            try {
-                Drawable bd = Drawable.createFromStream(new FileInputStream(file), "src");
+            try (FileInputStream in = new FileInputStream(file)) {
+                Drawable bd = Drawable.createFromStream(in, "src");
                 if (bd != null) {
                     cacheImage(imageUrl, bd);
                     return bd;
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 LogHelper.e(TAG, e);
             }
         }
@@ -142,11 +142,11 @@ public class AsyncImageLoader {
 
 
     /**
-     * One entry is evicted per insert, taking the oldest key first. This happens only once the map
-     * already holds more than MaxSize entries.
+     * Oldest keys are evicted first, while the map holds more than MaxSize entries. Pool threads
+     * and the UI thread insert at once, so inserts take the class lock.
      */
-    private static void cacheImage(String imageUrl, Drawable drawable) {
-        if (imageCache.size() > MaxSize) {
+    private static synchronized void cacheImage(String imageUrl, Drawable drawable) {
+        while (imageCache.size() > MaxSize) {
             String removeKey = keyCache.remove(0);
             imageCache.remove(removeKey);
         }

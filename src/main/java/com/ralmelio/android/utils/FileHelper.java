@@ -18,7 +18,9 @@ public class FileHelper extends com.ralmelio.utils.FileHelper {
     }
 
     public static String getExternalDir(Context ctx) {
-        return ctx.getExternalFilesDir(null).getPath();
+        // null when shared storage is not available
+        File dir = ctx.getExternalFilesDir(null);
+        return dir == null ? null : dir.getPath();
     }
 
     public static String GetLogFilePath() {

@@ -26,7 +26,7 @@ public class MyAdapter<T, V> extends BaseAdapter {
         mContext = ctx;
         mInflater = LayoutInflater.from(mContext);
         mData = data;
-        // cls needs an accessible no-argument constructor. A newInstance failure is only logged.
+        // cls needs an accessible no-argument constructor. A newInstance failure is logged and thrown.
         classForViewHoloder = cls;
     }
 
@@ -51,6 +51,7 @@ public class MyAdapter<T, V> extends BaseAdapter {
                 mViewHolder = classForViewHoloder.newInstance();
             } catch (Exception e) {
                 LogHelper.e(TAG, e);
+                throw new IllegalStateException(e);
             }
 
             // Subclasses must override inflateView to return a view, because setTag is called on

@@ -12,6 +12,12 @@ import com.ralmelio.httpclient.LoopbackServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.imageio.ImageIO;
 
@@ -41,6 +47,43 @@ public class AsyncImageLoaderTest {
             int before = srv.requests.size();
             assertNotNull(AsyncImageLoader.loadDrawable(ctx, view, url, null, 0));
             assertEquals(before, srv.requests.size());
+        }
+    }
+
+    /** Images read from disk on several threads at once fill the cache; then the cache is made smaller. */
+    @Test
+    public void cacheTakesInsertsFromManyThreadsAndASmallerSize() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+        Context ctx = RuntimeEnvironment.getApplication();
+        List<String> urls = new ArrayList<>();
+        for (int i = 0; i <= 40; i++) {
+            String url = "http://127.0.0.1/c/" + i + ".png";
+            Files.write(FileHelper.openFile(AsyncImageLoader.getImgSavePath(ctx, url)).toPath(), png.toByteArray());
+            urls.add(url);
+        }
+        AsyncImageLoader.setSize(10);
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        try {
+            List<Future<?>> runs = new ArrayList<>();
+            for (int t = 0; t < 4; t++) {
+                runs.add(pool.submit(() -> {
+                    for (int r = 0; r < 20; r++) {
+                        for (String url : urls.subList(0, 40)) {
+                            assertNotNull(AsyncImageLoader.loadDrawable(ctx, null, url, null, 0));
+                        }
+                    }
+                    return null;
+                }));
+            }
+            for (Future<?> run : runs) {
+                run.get();
+            }
+            AsyncImageLoader.setSize(2);
+            assertNotNull(AsyncImageLoader.loadDrawable(ctx, null, urls.get(40), null, 0));
+        } finally {
+            pool.shutdown();
+            AsyncImageLoader.setSize(50);
         }
     }
 }

@@ -81,6 +81,9 @@ public class HelpersTest {
         assertNull(db.query(row));
         new SQLiteHelper(ctx, "t.db3", 2, schema).getWritableDatabase().close();
         assertEquals("1>2", schema.upgraded);
+        // a query that fails finds nothing
+        db.getWritableDatabase().execSQL("drop table t");
+        assertNull(db.query(new Row(2, null)));
     }
 
     @Test
@@ -135,6 +138,8 @@ public class HelpersTest {
         assertEquals(d, JsonHelper.fromJson(json, Stamp.class).at);
         assertNull(JsonHelper.fromJson("{bad", Stamp.class));
         assertEquals("raw", JsonHelper.fromJson("raw", String.class));
+        int n = JsonHelper.fromJson("5", int.class);
+        assertEquals(5, n);
         List<Integer> list = JsonHelper.fromJson("[1,2]", new TypeToken<List<Integer>>() {});
         assertEquals(Arrays.asList(1, 2), list);
     }

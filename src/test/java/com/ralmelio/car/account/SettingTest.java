@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
@@ -22,10 +23,13 @@ import com.ralmelio.httpclient.HttpClientHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 public class SettingTest extends AppTestBase {
 
@@ -107,6 +111,25 @@ public class SettingTest extends AppTestBase {
             assertNull(shadowOf(a).getNextStartedActivity());
         } finally {
             server.setVersion("1.0");
+        }
+    }
+
+    /** The installer gets the update by a content URI that it may read, as Android 7 and later require of an intent leaving the app. */
+    @Test
+    public void installerReadsTheUpdateByContentUri() throws Exception {
+        File apk = new File(Environment.getExternalStorageDirectory(), "update.apk");
+        Files.write(apk.toPath(), new byte[] {1, 2, 3});
+        Utility.InstallApk(RuntimeEnvironment.getApplication(), apk.getPath());
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        StrictMode.enableDeathOnFileUriExposure();
+        try {
+            install.prepareToLeaveProcess(RuntimeEnvironment.getApplication());
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(new byte[] {1, 2, 3}, in.readAllBytes());
         }
     }
 }
