@@ -483,7 +483,9 @@ public class CarHXSDKHelper extends HXSDKHelper {
 
 			@Override
 			public void onError(int code, String message) {
-				
+				if(callback != null){
+					callback.onError(code, message);
+				}
 			}
 
 			@Override

@@ -56,8 +56,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onPause() {
+		super.onPause();
 		// Removes the receiver that was registered in onResume.
 		unregisterReceiver(receiver);
 	}

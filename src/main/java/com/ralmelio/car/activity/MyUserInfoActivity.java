@@ -40,6 +40,7 @@ import com.ralmelio.utils.JsonHelper;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -72,8 +73,8 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
     EditText etContent;
     AlertDialog infoDialog;
     /**
-     * Static, so the name outlives this instance. onActivityResult uses it to rebuild the photo
-     * path when fileCamera is null.
+     * Static, so the name outlives this instance, and kept in the saved state, which outlives the
+     * process. onActivityResult uses it to rebuild the photo path when fileCamera is null.
      */
     static String fileNameCamera;
     File fileCamera;
@@ -84,6 +85,9 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            fileNameCamera = savedInstanceState.getString("fileNameCamera");
+        }
         this.handler = new UserInfoHandler(this);
         setContentView(R.layout.activity_my_userinfo);
         myNickname = (LeftRightView) findViewById(R.id.myNickname);
@@ -110,8 +114,10 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
         String driveDistance = UserInfo.currentUser(this).getDrive_distance();
         if (TextUtils.isEmpty(driveDistance)) {
             driveDistance = "未设置";
+        } else {
+            driveDistance = driveDistance.replace("公里", "") + "公里";
         }
-        myDrive.getTvRight().setText(driveDistance + "公里");
+        myDrive.getTvRight().setText(driveDistance);
 
         myNickname.setOnClickListener(this);
         myCartype.setOnClickListener(this);
@@ -124,6 +130,12 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
                 imgLogo.setImageDrawable(logo);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileNameCamera", fileNameCamera);
     }
 
     @Override
@@ -366,7 +378,7 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
                             String url = Utility.getAPIUrl("/upload");
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("appkey", "YOUR_APP_KEY");
-                            params.put("fileName", UserInfo.currentUser(MyUserInfoActivity.this).getMobile() + ".jpg");
+                            params.put("fileName", UserInfo.currentUser(MyUserInfoActivity.this).getMobile() + ".png");
                             String content = HttpClientHelper.instance().upload(url, in, params, "utf-8");
                             UploadLogoInfo uploadInfo = JsonHelper.fromJson(content,
                                     new TypeToken<UploadLogoInfo>() {
@@ -386,11 +398,19 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
                                 PreferencesHelper.putDefault(MyUserInfoActivity.this, "userinfo", JsonHelper.toJson(UserInfo.currentUser(MyUserInfoActivity.this)));
                                 //删除原来的logo.png图片
                                 FileHelper.delete(AsyncImageLoader.getImgSavePath(MyUserInfoActivity.this, "logo.png"));
+                            } else {
+                                throw new IOException(content);
                             }
                         } catch (Exception e) {
-                            // Any failure is only printed. The preview stays and the stored user
-                            // is left as it was.
+                            // Any failure is printed and told to the user. The preview stays and
+                            // the stored user is left as it was.
                             e.printStackTrace();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Utility.showToast(MyUserInfoActivity.this, "上传失败！");
+                                }
+                            });
                         }
                     }
                 }).start();

@@ -239,7 +239,8 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
 
         if (layoutBanner.getVisibility() == View.VISIBLE) {
             // Slides layoutMain up by the banner height. The banner is set GONE only in
-            // onAnimationEnd, so the layout does not jump before the slide finishes.
+            // onAnimationEnd, so the layout does not jump before the slide finishes, and only if
+            // the comment tab is still shown then.
             TranslateAnimation ma = new TranslateAnimation(0, 0, 0, -layoutBanner.getHeight());
             ma.setDuration(600);
             ma.setFillEnabled(true);
@@ -255,7 +256,9 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    layoutBanner.setVisibility(View.GONE);
+                    if (!commentFragment.isHidden()) {
+                        layoutBanner.setVisibility(View.GONE);
+                    }
                 }
             });
         }

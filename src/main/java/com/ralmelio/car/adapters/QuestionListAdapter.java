@@ -80,6 +80,8 @@ public class QuestionListAdapter extends BaseAdapter {
 			if (orderInfo.getTechnicianName() != null)
 				viewholder.tvTech
 						.setText("技师：" + orderInfo.getTechnicianName());
+			else
+				viewholder.tvTech.setText("");
 		}
 
 		if (viewholder.btnOp != null) {

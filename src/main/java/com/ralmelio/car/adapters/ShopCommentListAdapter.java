@@ -70,8 +70,8 @@ public class ShopCommentListAdapter extends BaseAdapter {
             viewholder = (ViewHolderShopCommentListItem) convertView.getTag();
         }
         CommentInfo commentInfo = mData.get(position);
-        // The image is only touched when a logo URL is present. A recycled row for a comment
-        // without one keeps the drawable it last showed.
+        // A comment without a logo URL shows the layout's default avatar, so a recycled row never
+        // keeps the drawable it last showed.
         if (viewholder.imgLogo != null) {
             String imageUrl = commentInfo.getLogo();
             if (!TextUtils.isEmpty(imageUrl)) {
@@ -81,6 +81,8 @@ public class ShopCommentListAdapter extends BaseAdapter {
                 if (logo != null) {
                     viewholder.imgLogo.setImageDrawable(logo);
                 }
+            } else {
+                viewholder.imgLogo.setImageResource(R.drawable.user_center_default_avatar);
             }
         }
         if (viewholder.tvPhone != null) {

@@ -23,12 +23,21 @@ public class CouponListFragment extends Fragment {
     CouponStatusOption couponStatus;
     CouponHandler couponHandler;
 
+    /**
+     * The system recreates a fragment through this constructor, with the arguments it had.
+     */
+    public CouponListFragment() {
+    }
+
     public CouponListFragment(CouponStatusOption couponStatus) {
         this.couponStatus = couponStatus;
+        setArguments(new Bundle());
+        getArguments().putSerializable("couponStatus", couponStatus);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        couponStatus = (CouponStatusOption) getArguments().getSerializable("couponStatus");
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_coupon_list, null);
         couponHandler = new CouponHandler(getActivity(), view, couponStatus);
 

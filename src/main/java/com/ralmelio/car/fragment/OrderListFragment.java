@@ -23,15 +23,24 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
     OrderHandler orderHandler;
 
     /**
+     * The system recreates a fragment through this constructor, with the arguments it had.
+     */
+    public OrderListFragment() {
+    }
+
+    /**
      * The status filter is fixed for this fragment's life. It feeds both the handler and the
-     * reload in onActivityResult.
+     * reload in onActivityResult, and is kept in the arguments.
      */
     public OrderListFragment(OrderStatusOption couponStatus) {
         orderStatus=couponStatus;
+        setArguments(new Bundle());
+        getArguments().putSerializable("orderStatus", couponStatus);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        orderStatus = (OrderStatusOption) getArguments().getSerializable("orderStatus");
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_order_list, null);
         orderHandler=new OrderHandler(getActivity(),view,orderStatus);
 

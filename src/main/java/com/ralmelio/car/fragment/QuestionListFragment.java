@@ -26,12 +26,21 @@ public class QuestionListFragment extends Fragment implements View.OnClickListen
      */
     int what = 1;
 
+    /**
+     * The system recreates a fragment through this constructor, with the arguments it had.
+     */
+    public QuestionListFragment() {
+    }
+
     public QuestionListFragment(QuestionStatusOption statusOption) {
         this.statusOption = statusOption;
+        setArguments(new Bundle());
+        getArguments().putSerializable("statusOption", statusOption);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        statusOption = (QuestionStatusOption) getArguments().getSerializable("statusOption");
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_question_list, null);
         questionHandler = new QuestionHandler(getActivity(), view, statusOption);
 

@@ -19,12 +19,21 @@ public class TechListFragment extends Fragment {
     TechOrderOption orderOption;
     TechHandler techHandler;
 
+    /**
+     * The system recreates a fragment through this constructor, with the arguments it had.
+     */
+    public TechListFragment() {
+    }
+
     public TechListFragment(TechOrderOption orderOption) {
         this.orderOption = orderOption;
+        setArguments(new Bundle());
+        getArguments().putSerializable("orderOption", orderOption);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        orderOption = (TechOrderOption) getArguments().getSerializable("orderOption");
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_tech_list, null);
         techHandler = new TechHandler(getActivity(), view, orderOption);
 

@@ -10,6 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -17,14 +20,21 @@ import com.ralmelio.car.AppTestBase;
 import com.ralmelio.car.R;
 import com.ralmelio.car.activity.MyUserInfoActivity;
 import com.ralmelio.car.models.UserInfo;
+import com.ralmelio.car.utlis.Constant;
 import com.ralmelio.car.widgets.LeftRightView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserInfoTest extends AppTestBase {
@@ -82,7 +92,7 @@ public class UserInfoTest extends AppTestBase {
         assertEquals(0, Color.alpha(shown.getPixel(2, 2))); // round
         String prefix = "http://127.0.0.1:" + server.port() + "/images/u";
         await(() -> server.user("13900000701").get("logo").getAsString().startsWith(prefix));
-        assertTrue(server.user("13900000701").get("logo").getAsString().endsWith("_13900000701.jpg"));
+        assertTrue(server.user("13900000701").get("logo").getAsString().endsWith("_13900000701.png"));
         assertEquals(server.user("13900000701").get("logo").getAsString(), UserInfo.currentUser(a).getLogo());
     }
 
@@ -111,5 +121,31 @@ public class UserInfoTest extends AppTestBase {
         await(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0公里", ((LeftRightView) a.findViewById(R.id.myDrive)).getTvRight().getText().toString());
         assertEquals("0", server.user("13900000702").get("drive_distance").getAsString());
+    }
+
+    /** The camera's photo is found when the screen comes back after the process went; an upload that fails is told. */
+    @Test
+    public void cameraPhotoOutlivesTheProcessAndAFailedUploadIsTold() throws Exception {
+        login("13900000703");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<MyUserInfoActivity> c = Robolectric.buildActivity(MyUserInfoActivity.class).setup();
+        c.get().findViewById(R.id.rlLogo).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvTwo).performClick();
+        Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(photo.toPath(), new byte[] {1});
+        Bundle saved = new Bundle();
+        c.saveInstanceState(saved).pause().stop().destroy();
+        ReflectionHelpers.setStaticField(MyUserInfoActivity.class, "fileNameCamera", null); // a new process
+        MyUserInfoActivity a = Robolectric.buildActivity(MyUserInfoActivity.class).setup(saved).get();
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Uri.fromFile(photo), crop.intent.getData());
+
+        Constant.API_URL = "http://127.0.0.1:1"; // nothing answers
+        Bitmap pic = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", pic));
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("上传失败！", ShadowToast.getTextOfLatestToast());
     }
 }

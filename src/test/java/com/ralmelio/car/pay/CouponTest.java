@@ -36,7 +36,7 @@ public class CouponTest extends AppTestBase {
     @Test
     public void threeListsAndDetailSplitsCodeAndShowsShopWhenUsed() throws Exception {
         login("13600000021");
-        CouponActivity activity = Robolectric.buildActivity(CouponActivity.class).setup().get();
+        CouponActivity activity = Robolectric.buildActivity(CouponActivity.class).setup().recreate().get(); // the tabs made again, as after a turn
         await(() -> rows(list(activity, 0)) > 0 && rows(list(activity, 1)) > 0 && rows(list(activity, 2)) > 0);
         assertEquals(2, rows(list(activity, 0)));
         assertEquals(3, rows(list(activity, 1)));

@@ -69,7 +69,8 @@ public class OrderTest extends AppTestBase {
     @Test
     public void waitingOrdersPayOrCancelAfterConfirm() throws Exception {
         login("13600000001");
-        OrderActivity activity = orders(OrderStatusOption.WaitPay);
+        OrderActivity activity = Robolectric.buildActivity(OrderActivity.class, new Intent().putExtra(OrderActivity.KEY_ORDERSTATUS,
+                OrderStatusOption.WaitPay.getValue())).setup().recreate().get(); // the tabs made again, as after a turn
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         XListView lv = list(activity, 0);
         await(() -> rows(lv) == 2);

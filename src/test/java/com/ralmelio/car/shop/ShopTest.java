@@ -15,6 +15,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -164,6 +165,11 @@ public class ShopTest extends AppTestBase {
         ListAdapter adapter = lv.getAdapter();
         assertEquals(10, adapter.getCount() - 2);
         assertEquals("133****1676", text(adapter.getView(10, null, lv), R.id.tvPhone)); // newest first
+        View shown = adapter.getView(9, null, lv);
+        ImageView logo = shown.findViewById(R.id.imgLogo);
+        logo.setImageResource(R.drawable.nopic); // an earlier comment's logo
+        adapter.getView(10, shown, lv); // 133****1676 has none
+        assertEquals(R.drawable.user_center_default_avatar, shadowOf(logo.getDrawable()).getCreatedFromResId());
         adapter.getView(adapter.getCount() - 1, null, lv).performClick();
         await(() -> adapter.getCount() == 15);
         assertEquals("130****7919", text(adapter.getView(13, null, lv), R.id.tvPhone));

@@ -42,7 +42,7 @@ public class QuestionTest extends AppTestBase {
     public void threeListsAndTheirRows() throws Exception {
         login("13800160001");
         PreferencesHelper.putDefault(RuntimeEnvironment.getApplication(), "notificationNum", 3);
-        QuestionActivity activity = Robolectric.buildActivity(QuestionActivity.class).setup().get();
+        QuestionActivity activity = Robolectric.buildActivity(QuestionActivity.class).setup().recreate().get(); // the tabs made again, as after a turn
         await(() -> list(activity, 0).getAdapter() != null && list(activity, 1).getAdapter() != null && list(activity, 2).getAdapter() != null);
         assertEquals(0, (int) PreferencesHelper.getDefault(activity, "notificationNum", -1));
         ListAdapter[] lists = {list(activity, 0).getAdapter(), list(activity, 1).getAdapter(), list(activity, 2).getAdapter()};

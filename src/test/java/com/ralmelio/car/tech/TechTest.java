@@ -36,10 +36,10 @@ public class TechTest extends AppTestBase {
         return (TechInfo) adapter.getItem(i); // item 0 is the list's header
     }
 
-    /** J13: both tabs ordered by their option; a tap opens the technician's detail. */
+    /** J13: both tabs ordered by their option, also once the screen is made again (a turn); a tap opens the technician's detail. */
     @Test
     public void listsByStarAndUseCountAndTapOpensDetail() throws Exception {
-        TechListActivity activity = Robolectric.buildActivity(TechListActivity.class).setup().get();
+        TechListActivity activity = Robolectric.buildActivity(TechListActivity.class).setup().recreate().get();
         await(() -> list(activity, 0).getAdapter() != null && list(activity, 1).getAdapter() != null);
         ListAdapter star = list(activity, 0).getAdapter(), use = list(activity, 1).getAdapter();
         assertEquals(10 + 2, star.getCount());
