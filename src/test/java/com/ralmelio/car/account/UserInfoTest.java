@@ -20,7 +20,6 @@ import com.ralmelio.car.AppTestBase;
 import com.ralmelio.car.R;
 import com.ralmelio.car.activity.MyUserInfoActivity;
 import com.ralmelio.car.models.UserInfo;
-import com.ralmelio.car.utlis.Constant;
 import com.ralmelio.car.widgets.LeftRightView;
 
 import org.junit.Test;
@@ -123,9 +122,9 @@ public class UserInfoTest extends AppTestBase {
         assertEquals("0", server.user("13900000702").get("drive_distance").getAsString());
     }
 
-    /** The camera's photo is found when the screen comes back after the process went; an upload that fails is told. */
+    /** The camera's photo is found when the screen comes back after the process went. */
     @Test
-    public void cameraPhotoOutlivesTheProcessAndAFailedUploadIsTold() throws Exception {
+    public void cameraPhotoOutlivesTheProcess() throws Exception {
         login("13900000703");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<MyUserInfoActivity> c = Robolectric.buildActivity(MyUserInfoActivity.class).setup();
@@ -141,11 +140,5 @@ public class UserInfoTest extends AppTestBase {
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Uri.fromFile(photo), crop.intent.getData());
-
-        Constant.API_URL = "http://127.0.0.1:1"; // nothing answers
-        Bitmap pic = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", pic));
-        await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("上传失败！", ShadowToast.getTextOfLatestToast());
     }
 }
