@@ -359,7 +359,7 @@ public class ApiServer {
             case "103019": {
                 long status = pl(p, "status", C_NOUSE);
                 List<JsonObject> l = where(store.coupons, c -> l(c, "userId") == uid && couponStatus(c) == status);
-                return many(sorted(l, newest("invalid_time")).stream().map(store::couponOut).collect(Collectors.toList()), l.size());
+                return many(page(sorted(l, newest("invalid_time")), pl(p, "page", 0), 0, 10).stream().map(store::couponOut).collect(Collectors.toList()), l.size());
             }
             case "103018": {
                 JsonObject c = find(store.coupons, "id", pl(p, "id", -1));
@@ -367,7 +367,7 @@ public class ApiServer {
             }
             case "103022": {
                 List<JsonObject> l = where(store.coupons, c -> l(c, "userId") == uid && couponStatus(c) == C_USED && !c.get("commented").getAsBoolean());
-                return many(sorted(l, newest("verify_time")).stream().map(c -> pick(store.couponOut(c), "id", "name", "verify_code",
+                return many(page(sorted(l, newest("verify_time")), pl(p, "page", 0), 0, 10).stream().map(c -> pick(store.couponOut(c), "id", "name", "verify_code",
                         "verify_time", "shop_id", "shop_name")).collect(Collectors.toList()), l.size());
             }
             case "103020": {

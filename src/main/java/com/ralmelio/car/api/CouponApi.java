@@ -35,7 +35,8 @@ public class CouponApi {
     }
 
     /**
-     * Unpaged: no page or rows keys are sent, only func, version and token.
+     * The first page: no page or rows keys are sent, only func, version and token.
+     * CouponCommentHandler adds the page for the pages after it.
      */
     public static Map<String, Object> listComment(Context context) {
         Map<String, Object> parms = new HashMap<>();

@@ -43,7 +43,7 @@ public class ClientDownloadHandler extends Handler {
 	public final int MessageTypeUploadDownError = 8;
 	private String TAG = ClientDownloadHandler.class.getSimpleName();
 	Boolean IsLog = Constant.App.ISLOG;
-	private boolean interceptFlag = false; // 用户取消下载
+	private volatile boolean interceptFlag = false; // 用户取消下载
 	ProgressBar mProgress;
 	int DownProcess = 0;
 	private Context context;
@@ -200,6 +200,7 @@ public class ClientDownloadHandler extends Handler {
 
 				} catch (Exception e) {
 					LogHelper.e(TAG, e);
+					sendEmptyMessage(MessageTypeUploadDownError);
 				}
 			}
 		}.start();

@@ -18,6 +18,7 @@ import com.ralmelio.car.R;
 import com.ralmelio.car.adapters.CouponCommentListAdapter;
 import com.ralmelio.car.api.CouponApi;
 import com.ralmelio.car.api.ShopApi;
+import com.ralmelio.car.models.BaseInfo;
 import com.ralmelio.car.models.CouponCommentInfo;
 import com.ralmelio.car.models.ListInfo;
 import com.ralmelio.car.models.UserInfo;
@@ -42,7 +43,7 @@ public class CouponCommentHandler extends BaseHandler implements XListView.IXLis
 	private List<CouponCommentInfo> mData;
 	
 	/**
-	 * The index of the item whose comment dialog was opened last, or -1 when there is none.
+	 * The index of the item whose comment was submitted last, or -1 when there is none.
 	 */
 	int commentLocation = -1;
 	
@@ -90,10 +91,12 @@ public class CouponCommentHandler extends BaseHandler implements XListView.IXLis
 			}
 			break;
 		case WHAT_COMMENT:
-			// The reply body is not read. The item at the index recorded when its dialog opened is
-			// removed.
-			mData.remove(commentLocation);
-			adapter.notifyDataSetChanged();
+			// The item whose comment was submitted is removed once the server has taken it.
+			BaseInfo answer = JsonHelper.fromJson(content, BaseInfo.class);
+			if (isLogin(answer) && answer.getCode() == 1 && commentLocation >= 0) {
+				mData.remove(commentLocation);
+				adapter.notifyDataSetChanged();
+			}
 			commentLocation = -1;
 			break;
 		}
@@ -133,9 +136,8 @@ public class CouponCommentHandler extends BaseHandler implements XListView.IXLis
 						@Override
 						public void onClick(View v) {
 							// The position tag set by the adapter selects both the item and the
-							// index that a later submit reply removes.
-							int position = Integer.valueOf(v.getTag(R.id.position).toString());
-							commentLocation = position;
+							// index that the reply to its submit removes.
+							final int position = Integer.valueOf(v.getTag(R.id.position).toString());
 							CouponCommentInfo info = (CouponCommentInfo) adapter.getItem(position);
 							// 单击事件监听器
 							View.OnClickListener cancle = new View.OnClickListener() {
@@ -159,6 +161,7 @@ public class CouponCommentHandler extends BaseHandler implements XListView.IXLis
 											Map<String, Object> parms = ShopApi.addComment(info.getShop_id(), 
 													UserInfo.currentUser(context).getToken(),
 													content, rbLevel.getRating(), info.getId());
+											commentLocation = position;
 											Utility.requestData(CouponCommentHandler.this, WHAT_COMMENT, parms);
 											infoDialog.dismiss();
 										}
@@ -213,6 +216,7 @@ public class CouponCommentHandler extends BaseHandler implements XListView.IXLis
 			String url = Utility.getAPIUrl("/api");
 			pageindex++;
 			Map<String, Object> parms = CouponApi.listComment(context);
+			parms.put("page", pageindex);
 				AsyncHttpRequestHelper.post(this, WHAT_LIST, url,
 						Utility.getAPIParms(parms));
 		}

@@ -219,6 +219,7 @@ public class CouponHandler extends BaseHandler implements XListView.IXListViewLi
 			String url = Utility.getAPIUrl("/api");
 			pageindex++;
 			Map<String, Object> parms = CouponApi.list(context,couponStatus);
+			parms.put("page", pageindex);
 			AsyncHttpRequestHelper.post(this, WHAT_LIST, url,
 						Utility.getAPIParms(parms));
 		}

@@ -79,6 +79,8 @@ public class IMHandler extends BaseHandler {
 	
 	TechInfo techInfo;
 	private boolean isTaskStop = false;
+	/** The running technician count and countdown. */
+	AsyncTask<Integer, Integer, Void> task, taskTime;
 	ImageLoadHandler handlerImage = new ImageLoadHandler();
 	
 	public IMHandler(Context context) {
@@ -136,10 +138,13 @@ public class IMHandler extends BaseHandler {
 				break;
 				
 			case WHAT_ASK_RETRY:
-			case WHAT_ASK_RETRY_COMPLETED:
 				IMInfo retryInfo = JsonHelper.fromJson(content, new TypeToken<IMInfo>() {});
 				retryAsk(retryInfo);
 				
+				break;
+				
+			case WHAT_ASK_RETRY_COMPLETED:
+				retryAskComplete(JsonHelper.fromJson(content, new TypeToken<IMInfo>() {}));
 				break;
 				
 			// WHAT_SWITCH_TECH and WHAT_ASK_CONFIRM replies also land here and cause no action.
@@ -181,17 +186,19 @@ public class IMHandler extends BaseHandler {
 				vLine = (TextView)activity.findViewById(R.id.vLine);
 			}
 			
-			// Restarts the technician count from the techNumber kept by the last successful ask.
-			AsyncTask<Integer, Integer, Void> task = getTechTask();
-			task.execute(techNumber);
+			// Restarts the technician count from the techNumber kept by the last successful ask. As in
+			// ask, a stop left by cancelAsk is cleared first.
+			isTaskStop = false;
+			task = getTechTask();
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, techNumber);
 			
 			//计算时间标签可移动的宽度
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)llAskInfoInner.getLayoutParams();
 			// Travel width is the screen width minus the inner panel's side margins. For example,
 			// 1080 - 40 - 40 = 1000, so an 80 px label starts at margin 920 and slides to 0.
 			int leftMargin = Utility.getDisplayWidth(context) - lp.leftMargin - lp.rightMargin;
-			AsyncTask<Integer, Integer, Void> taskTime = getTimeTask(); 
-			taskTime.execute(leftMargin - tvTime.getWidth());
+			taskTime = getTimeTask(); 
+			taskTime.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, leftMargin - tvTime.getWidth());
 			
 			// Only the negative button shows during the countdown. The positive one and the
 			// divider come back when it reaches 0.
@@ -212,8 +219,10 @@ public class IMHandler extends BaseHandler {
 		}
 		llAskInfo.setVisibility(View.GONE);
 		// Setting this makes both running tasks leave their loops and ignore any progress still
-		// queued.
+		// queued. Cancelling them too keeps them stopped when a new ask clears the flag at once.
 		isTaskStop = true;
+		task.cancel(true);
+		taskTime.cancel(true);
 		
 		//重置时间为开始位置
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)llAskInfoInner.getLayoutParams();
@@ -287,11 +296,11 @@ public class IMHandler extends BaseHandler {
 			// Cleared here because cancelAsk leaves it set; without this, both new tasks would
 			// stop at once.
 			isTaskStop = false;
-			AsyncTask<Integer, Integer, Void> task = getTechTask();
-			task.execute(techNumber);
+			task = getTechTask();
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, techNumber);
 			
-			AsyncTask<Integer, Integer, Void> taskTime = getTimeTask();
-			taskTime.execute(leftMargin - tvTime.getWidth());
+			taskTime = getTimeTask();
+			taskTime.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, leftMargin - tvTime.getWidth());
 		} else {
 			llAskInfo.setVisibility(View.GONE);
 		}
@@ -443,7 +452,7 @@ public class IMHandler extends BaseHandler {
 				}
 				
 				for (int i = 0; i < number; i++) {
-					if(isTaskStop) {
+					if(isTaskStop || isCancelled()) {
 						break;
 					}
 					
@@ -517,7 +526,7 @@ public class IMHandler extends BaseHandler {
 				distance = params[0];
 				
 				for (int i = 0; i <= Constant.App.QuestionWaitTime; i++) {
-					if(isTaskStop) {
+					if(isTaskStop || isCancelled()) {
 						break;
 					}
 					

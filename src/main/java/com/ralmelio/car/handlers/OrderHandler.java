@@ -262,6 +262,10 @@ public class OrderHandler extends BaseHandler implements XListView.IXListViewLis
 					lv.stopLoadMore();
 				}
 			}
+		} else if (pageindex > 0) {
+			// The page was not had: the next load-more asks for it again.
+			pageindex--;
+			lv.stopLoadMore();
 		}
 	}
 

@@ -22,8 +22,10 @@ import com.ralmelio.car.widgets.ScoreView;
 import com.ralmelio.utils.JsonHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Drives the shop comment screen. A posted comment leads to the statistics request, which leads to
@@ -39,7 +41,8 @@ public class ShopCommentHandler  extends BaseHandler implements XListView.IXList
 
     DecimalFormat df1 = new DecimalFormat("#");
     DecimalFormat df2 = new DecimalFormat("#.00");
-    DecimalFormat df3 = new DecimalFormat("#.0");
+    // The average is parsed back for the rating bar, so it keeps "." in every locale.
+    DecimalFormat df3 = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
 
     public int pageindex = 0;
     public int recordCount = 0;
@@ -100,6 +103,9 @@ public class ShopCommentHandler  extends BaseHandler implements XListView.IXList
                 hasInit=false;
                 if(mDataComment!=null){
                     mDataComment.clear();
+                    if(adapter!=null){
+                        adapter.notifyDataSetChanged();
+                    }
                 }
 
                 // Paging is reset before this request because the list request that follows the
@@ -200,15 +206,16 @@ public class ShopCommentHandler  extends BaseHandler implements XListView.IXList
                 Activity act = (Activity)this.context ;
 
                 int allcount = 0;
-                long score = 0;
-                for (CommentStatInfo statInfo : info.getDatas()){
+                double score = 0;
+                // A reply without a list counts as no ratings.
+                List<CommentStatInfo> stats = info.getDatas() == null ? new ArrayList<CommentStatInfo>() : info.getDatas();
+                for (CommentStatInfo statInfo : stats){
                     allcount = allcount + statInfo.getNumber();
-                    // The running total is cast to long after every entry, so fractional parts are
-                    // dropped step by step: with ratings 4.5 × 1 and 5 × 1 the total is 4, then 9.
-                    score = (long)(score + (statInfo.getNumber() * Utility.parseDouble(statInfo.getLevel(), 0d)));
+                    // Fractional levels count in full: ratings 4.5 × 1 and 5 × 1 total 9.5.
+                    score = score + (statInfo.getNumber() * Utility.parseDouble(statInfo.getLevel(), 0d));
                 }
 
-                for (CommentStatInfo statInfo : info.getDatas()){
+                for (CommentStatInfo statInfo : stats){
                     ScoreView scoreView = null;
                     double level = Utility.parseDouble(statInfo.getLevel(), 0d);
 
@@ -229,7 +236,7 @@ public class ShopCommentHandler  extends BaseHandler implements XListView.IXList
                     if (scoreView != null){
                         // This is the share of all ratings at this level, with two decimals: 3 of
                         // 4 ratings gives "75.00%".
-                        scoreView.setPercent(df2.format(100.0 * statInfo.getNumber() / allcount) + "%");
+                        scoreView.setPercent(allcount == 0 ? "0%" : df2.format(100.0 * statInfo.getNumber() / allcount) + "%");
                     }
                 }
 
@@ -240,7 +247,7 @@ public class ShopCommentHandler  extends BaseHandler implements XListView.IXList
                 if (allcount > 0) {
                     // One-decimal average: a total of 19 over 4 ratings gives 4.75, shown as
                     // "4.8".
-                    String avg = df3.format(((double) score) / allcount);
+                    String avg = df3.format(score / allcount);
                     if (tvAvgScore != null)
                         tvAvgScore.setText(avg);
 

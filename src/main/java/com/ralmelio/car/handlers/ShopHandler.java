@@ -224,6 +224,10 @@ public class ShopHandler extends BaseHandler implements XListView.IXListViewList
 					lv.stopLoadMore();
 				}
 			}
+		} else if (lv != null) {
+			// The page was not had: the next load-more asks for it again.
+			pageindex--;
+			lv.stopLoadMore();
 		}
 
 	}
@@ -368,7 +372,7 @@ public class ShopHandler extends BaseHandler implements XListView.IXListViewList
 		if (!(isRunning)) {
 			isRunning = true;
 			String url = Utility.getAPIUrl("/api");
-			// The page advances before the request is sent, whether or not the request succeeds.
+			// The page advances before the request is sent, and goes back if the answer fails.
 			pageindex++;
 			float zoom = 15f;
 			if (mMapView != null)

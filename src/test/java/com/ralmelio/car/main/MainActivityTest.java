@@ -148,7 +148,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     /** Waits until the app's request pool is idle, then runs the answers on the main looper. */
-    static void awaitRequests() throws Exception {
+    public static void awaitRequests() throws Exception {
         Field f = AsyncHttpRequestHelper.class.getDeclaredField("threadPool");
         f.setAccessible(true);
         ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);

@@ -39,8 +39,12 @@ public class CouponTest extends AppTestBase {
         CouponActivity activity = Robolectric.buildActivity(CouponActivity.class).setup().recreate().get(); // the tabs made again, as after a turn
         await(() -> rows(list(activity, 0)) > 0 && rows(list(activity, 1)) > 0 && rows(list(activity, 2)) > 0);
         assertEquals(2, rows(list(activity, 0)));
-        assertEquals(3, rows(list(activity, 1)));
-        assertEquals(1, rows(list(activity, 2)));
+        assertEquals(10, rows(list(activity, 1))); // a page of 12
+        XListView lapsed = list(activity, 2);
+        assertEquals(10, rows(lapsed)); // a page of 11: the footer loads the next
+        lapsed.getAdapter().getView(lapsed.getAdapter().getCount() - 1, null, lapsed).performClick();
+        await(() -> rows(lapsed) != 10);
+        assertEquals(11, rows(lapsed));
         View row = row(list(activity, 2), 0);
         assertEquals("已失效", ((TextView) row.findViewById(R.id.tvStatus)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.tvTime)).getText().toString().startsWith("有效期至"));

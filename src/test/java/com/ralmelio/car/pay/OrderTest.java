@@ -1,5 +1,6 @@
 package com.ralmelio.car.pay;
 
+import static com.ralmelio.car.main.MainActivityTest.awaitRequests;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.ralmelio.car.activity.OrderActivity;
 import com.ralmelio.car.activity.OrderDetailActivity;
 import com.ralmelio.car.activity.PayActivity;
 import com.ralmelio.car.api.CouponApi;
+import com.ralmelio.car.api.ShopApi;
+import com.ralmelio.car.models.CouponCommentInfo;
 import com.ralmelio.car.models.OrderInfo;
 import com.ralmelio.car.models.OrderStatusOption;
 import com.ralmelio.car.utlis.Utility;
@@ -126,7 +129,10 @@ public class OrderTest extends AppTestBase {
         String token = login("13600000003").getToken();
         OrderActivity activity = orders(OrderStatusOption.Comment);
         XListView lv = list(activity, 2);
-        await(() -> rows(lv) == 2);
+        await(() -> rows(lv) == 10); // a page of 11: the footer loads the next
+        lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+        await(() -> rows(lv) != 10);
+        assertEquals(11, rows(lv));
         View row = row(lv, 1); // shop 3, which the shop tests leave alone
         assertTrue(((TextView) row.findViewById(R.id.tvTitle2)).getText().toString().matches("券号：\\d{6} 密码：\\d{4}"));
         assertEquals("卓越汽车养护中心", ((TextView) row.findViewById(R.id.tvShopName)).getText().toString());
@@ -138,13 +144,25 @@ public class OrderTest extends AppTestBase {
         ((EditText) dialog.findViewById(R.id.etContent)).setText("洗得很干净");
         ((RatingBar) dialog.findViewById(R.id.rbLevel)).setRating(4);
         dialog.findViewById(R.id.btnPositive).performClick();
-        await(() -> rows(lv) == 1);
-        assertEquals(1, rows(lv));
+        row(lv, 0).findViewById(R.id.btnOp).performClick(); // another row's dialog, before the answer
+        await(() -> rows(lv) == 10);
+        assertEquals(10, rows(lv));
         assertEquals("安途快修 人民广场店", ((TextView) row(lv, 0).findViewById(R.id.tvShopName)).getText().toString());
-        // the server kept it: one used coupon is left to comment
+        // the server kept it: ten used coupons are left to comment
         String left = HttpClientHelper.instance().post(Utility.getAPIUrl("/api"),
                 Utility.getAPIParms(CouponApi.listComment(activity)), "UTF-8");
-        assertTrue(left, left.contains("\"recordCount\":1"));
+        assertTrue(left, left.contains("\"recordCount\":10"));
+
+        // commented meanwhile from elsewhere: the server refuses, and the row stays
+        CouponCommentInfo first = (CouponCommentInfo) lv.getAdapter().getItem(1);
+        HttpClientHelper.instance().post(Utility.getAPIUrl("/api"),
+                Utility.getAPIParms(ShopApi.addComment(first.getShop_id(), token, "好", 5, first.getId())), "UTF-8");
+        row(lv, 0).findViewById(R.id.btnOp).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.etContent)).setText("好");
+        again.findViewById(R.id.btnPositive).performClick();
+        awaitRequests();
+        assertEquals(10, rows(lv));
     }
 
     /** A logged-out user's lists answer "not logged in", which opens the login screen. */

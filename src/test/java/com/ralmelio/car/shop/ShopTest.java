@@ -30,6 +30,7 @@ import com.ralmelio.car.activity.LoginActivity;
 import com.ralmelio.car.activity.ShopDetailActivity;
 import com.ralmelio.car.activity.ShopListActivity;
 import com.ralmelio.car.activity.ShopMapActivity;
+import com.ralmelio.car.handlers.ShopCommentHandler;
 import com.ralmelio.car.handlers.ShopHandler;
 import com.ralmelio.car.models.UserInfo;
 
@@ -38,8 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Locale;
 
 public class ShopTest extends AppTestBase {
 
@@ -216,6 +219,35 @@ public class ShopTest extends AppTestBase {
         XListView lv = (XListView) root.findViewById(R.id.lv);
         assertEquals("Quick and fair", text(lv.getAdapter().getView(1, null, lv), R.id.tvContent));
         assertEquals("139****0901", text(lv.getAdapter().getView(1, null, lv), R.id.tvPhone));
+    }
+
+    /** In a locale that writes "4,3" the average still reaches the rating bar; the list empties cleanly when a comment is taken; a statistics answer without a list counts none. */
+    @Test
+    public void statisticsInACommaLocaleAndTheListAfterAComment() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ShopDetailActivity activity = detail("1");
+            activity.findViewById(R.id.btnComment).performClick();
+            View root = activity.getWindow().getDecorView();
+            await(() -> root.findViewById(R.id.lv) != null && ((XListView) root.findViewById(R.id.lv)).getAdapter() != null);
+            assertEquals("4.3", text(root, R.id.tvAvgScore));
+            assertEquals(4.3f, ((RatingBar) root.findViewById(R.id.rbLevelStat)).getRating(), 0.01f);
+
+            XListView lv = (XListView) root.findViewById(R.id.lv);
+            ShopCommentHandler handler = ReflectionHelpers.getField(lv, "mListener");
+            handler.handleMessage(Message.obtain(null, ShopCommentHandler.WHAT_COMMENT_ADD, "{\"code\":1}"));
+            for (int i = 0; i < 10; i++) {
+                lv.scrollListBy(60); // a finger moves the list before the new statistics and page arrive
+            }
+            await(() -> lv.getAdapter().getCount() == 12);
+            assertEquals(12, lv.getAdapter().getCount());
+
+            handler.handleMessage(Message.obtain(null, ShopCommentHandler.WHAT_COMMENT_STAT, "{\"code\":1}"));
+            assertEquals("0人", text(root, R.id.tvCount));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** An unknown shop: nothing filled, so no call dialog and no map; a comment on it is refused; a detail without a rating shows 4 stars. */
