@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -160,8 +159,7 @@ public class Utility {
     	// NEW_TASK lets a non-Activity context start the installer. From Android 7 on the file goes
     	// by a content URI that the installer is granted to read.
     	i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-    	i.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? InstallFileProvider.getUri(ctx, apkPath)
-    			: Uri.parse("file://"+apkPath), "application/vnd.android.package-archive");
+    	i.setDataAndType(FileShareProvider.getUri(ctx, apkPath), "application/vnd.android.package-archive");
     	ctx.startActivity(i);
     }
 	

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.ralmelio.android.utils.AsyncImageLoader;
 import com.ralmelio.android.utils.FileHelper;
+import com.ralmelio.android.utils.FileShareProvider;
 import com.ralmelio.android.utils.PreferencesHelper;
 import com.ralmelio.car.R;
 import com.ralmelio.car.api.UserApi;
@@ -205,7 +206,7 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
                     Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // With EXTRA_OUTPUT the camera writes the image into this file. The result is
                     // then read from the file, not from the returned Intent.
-                    intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileCamera));
+                    intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, FileShareProvider.getUri(MyUserInfoActivity.this, fileCamera.getPath()));
                     startActivityForResult(intentFromCapture, RequestCode_CAMERA);
                 } else {
                     Utility.showToast(MyUserInfoActivity.this, getString(R.string.sd_card_is_invisable));
@@ -425,14 +426,15 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
                         Utility.showToast(this, "获取照片失败，请重试！");
                         return;
                     }
-                    uri = Uri.fromFile(f);
+                    uri = FileShareProvider.getUri(this, f.getPath());
                 } else {
-                    uri = Uri.fromFile(getFile());
+                    uri = FileShareProvider.getUri(this, getFile().getPath());
                 }
                 // Same crop settings as the gallery path, so both sources give a 120x120 square in
                 // the "data" extra.
                 Intent intent = new Intent("com.android.camera.action.CROP");
                 intent.setDataAndType(uri, "image/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("crop", "true");
 
                 intent.putExtra("aspectX", 1);

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -122,7 +123,7 @@ public class UserInfoTest extends AppTestBase {
         assertEquals("0", server.user("13900000702").get("drive_distance").getAsString());
     }
 
-    /** The camera's photo is found when the screen comes back after the process went. */
+    /** The camera writes, and the crop screen reads, the photo by a URI that may leave the app (Android 7 on); the photo is found when the screen comes back after the process went. */
     @Test
     public void cameraPhotoOutlivesTheProcess() throws Exception {
         login("13900000703");
@@ -139,6 +140,15 @@ public class UserInfoTest extends AppTestBase {
         MyUserInfoActivity a = Robolectric.buildActivity(MyUserInfoActivity.class).setup(saved).get();
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(Uri.fromFile(photo), crop.intent.getData());
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.intent.getData());
+        StrictMode.enableDeathOnFileUriExposure();
+        try {
+            camera.migrateExtraStreamToClipData(a);
+            camera.prepareToLeaveProcess(a);
+            crop.intent.prepareToLeaveProcess(a);
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
+        assertTrue((crop.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
