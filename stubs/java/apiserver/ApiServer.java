@@ -47,7 +47,7 @@ public class ApiServer {
 
     private ApiServer(int port, Path dataDir) throws Exception {
         store = new Store(dataDir);
-        version = s(store.settings, "version");
+        version = getString(store.settings, "version");
         // the update file: bytes that no signer has signed, so the app must refuse to install it
         for (int i = 0; i < updateFile.length; i++) updateFile[i] = (byte) (i * 31 + 7);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -202,27 +202,27 @@ public class ApiServer {
 
     /** One func: the request's form fields in, the answer's JSON out. */
     JsonObject api(Map<String, String> p, String base) {
-        String func = ps(p, "func"), token = ps(p, "token");
+        String func = param(p, "func"), token = param(p, "token");
         JsonObject u = store.tokens.get(token);
         if (TOKEN_FUNCS.contains(func) && u == null) return answer(NOT_LOGIN, "请先登录！");
-        long uid = u == null ? 0 : l(u, "id");
+        long uid = u == null ? 0 : getLong(u, "id");
         switch (func) {
             // account
             case "101001":
-                return store.sendSms(ps(p, "mobile"));
+                return store.sendSms(param(p, "mobile"));
             case "101002":
-                return store.login(ps(p, "mobile"), ps(p, "code"), base);
+                return store.login(param(p, "mobile"), param(p, "code"), base);
             case "101003":
                 store.tokens.remove(token);
                 return answer(1, null);
             case "101004":
                 return one(img(store.userInfo(u, token), base, "logo"));
             case "101005":
-                return store.setInfo(u, (int) pl(p, "type", 0), ps(p, "value"), base);
+                return store.setInfo(u, (int) paramLong(p, "type", 0), param(p, "value"), base);
             case "101007":
             case "101008": {
-                long parent = pl(p, func.equals("101007") ? "fid" : "sid", 0);
-                List<JsonObject> l = where(store.carTypes, c -> l(c, "parent") == parent);
+                long parent = paramLong(p, func.equals("101007") ? "fid" : "sid", 0);
+                List<JsonObject> l = where(store.carTypes, c -> getLong(c, "parent") == parent);
                 return many(l.stream().map(c -> pick(c, "id", "name", "letter", "category")).collect(Collectors.toList()), l.size());
             }
             case "105009":
@@ -233,7 +233,7 @@ public class ApiServer {
                 return store.askStep(u, p, Q_WAIT, Q_WAIT, "该问题已取消或已有技师接单！");
             case "105012": {
                 JsonObject r = store.askStep(u, p, Q_TAKEN, Q_TAKEN, "该问题没有技师接单！");
-                if (l(r, "code") == 1) store.question(u, p).addProperty("confirmed", true);
+                if (getLong(r, "code") == 1) store.question(u, p).addProperty("confirmed", true);
                 return r;
             }
             case "105013":
@@ -242,7 +242,7 @@ public class ApiServer {
                 return store.askStep(u, p, Q_TAKEN, Q_DONE, "该问题不能结束！");
             // app
             case "200001": {
-                if (!newer(version, ps(p, "ver"))) return answer(0, "已是最新版本");
+                if (!newer(version, param(p, "ver"))) return answer(0, "已是最新版本");
                 JsonObject r = answer(1, "发现新版本 " + version);
                 r.addProperty("url", base + "/files/update.apk");
                 return r;
@@ -257,25 +257,25 @@ public class ApiServer {
                 return r;
             }
             case "101011":
-                if (ps(p, "feedback").isEmpty()) return answer(0, "请输入反馈内容！");
+                if (param(p, "feedback").isEmpty()) return answer(0, "请输入反馈内容！");
                 store.feedbacks.add(new HashMap<>(p));
                 return answer(1, "感谢您的反馈");
             case "105016": {
-                u.addProperty("latitude", pd(p, "lat", 0));
-                u.addProperty("longitude", pd(p, "lng", 0));
+                u.addProperty("latitude", paramDouble(p, "lat", 0));
+                u.addProperty("longitude", paramDouble(p, "lng", 0));
                 Map<String, String> beat = new HashMap<>(p);
-                beat.put("mobile", s(u, "mobile"));
+                beat.put("mobile", getString(u, "mobile"));
                 store.heartbeats.add(beat);
                 return answer(1, null);
             }
             // shops
             case "103004": {
-                List<JsonObject> all = store.near(store.shops, "latitude", "longitude", store.pos(p, "latitude", "longitude"), pd(p, "zoom", 0));
-                return many(page(all, pl(p, "pageindex", 0), 0, pl(p, "pagesize", 10)).stream()
+                List<JsonObject> all = store.near(store.shops, "latitude", "longitude", store.pos(p, "latitude", "longitude"), paramDouble(p, "zoom", 0));
+                return many(page(all, paramLong(p, "pageindex", 0), 0, paramLong(p, "pagesize", 10)).stream()
                         .map(o -> store.shopOut(o, base)).collect(Collectors.toList()), all.size());
             }
             case "103005": {
-                JsonObject shop = find(store.shops, "id", pl(p, "shopid", -1));
+                JsonObject shop = find(store.shops, "id", paramLong(p, "shopid", -1));
                 return shop == null ? answer(0, "门店不存在！") : one(store.shopOut(shop, base));
             }
             case "103011":
@@ -284,7 +284,7 @@ public class ApiServer {
                 List<JsonObject> stat = new ArrayList<>();
                 for (int level = 5; level >= 1; level--) {
                     String lv = String.valueOf(level);
-                    long n = store.shopComments.stream().filter(c -> l(c, "shopId") == pl(p, "shopId", -1) && lv.equals(s(c, "level"))).count();
+                    long n = store.shopComments.stream().filter(c -> getLong(c, "shopId") == paramLong(p, "shopId", -1) && lv.equals(getString(c, "level"))).count();
                     if (n > 0) {
                         JsonObject o = new JsonObject();
                         o.addProperty("level", lv);
@@ -295,61 +295,61 @@ public class ApiServer {
                 return many(stat, stat.size());
             }
             case "103013": {
-                List<JsonObject> all = sorted(where(store.shopComments, c -> l(c, "shopId") == pl(p, "shopId", -1)), newest("createTime"));
+                List<JsonObject> all = sorted(where(store.shopComments, c -> getLong(c, "shopId") == paramLong(p, "shopId", -1)), newest("createTime"));
                 // a recordCount from an earlier page keeps the pages where they were when newer comments came in
-                long known = pl(p, "recordCount", 0), count = known > 0 && known < all.size() ? known : all.size();
+                long known = paramLong(p, "recordCount", 0), count = known > 0 && known < all.size() ? known : all.size();
                 all = all.subList((int) (all.size() - count), all.size());
-                return many(page(all, pl(p, "pageindex", 0), 0, 10).stream().map(c -> {
+                return many(page(all, paramLong(p, "pageindex", 0), 0, 10).stream().map(c -> {
                     JsonObject r = img(pick(c, "id", "logo", "mobile", "createTime", "content", "level"), base, "logo");
-                    String m = s(c, "mobile");
+                    String m = getString(c, "mobile");
                     if (m.length() == 11) r.addProperty("mobile", m.substring(0, 3) + "****" + m.substring(7));
                     return r;
                 }).collect(Collectors.toList()), (int) count);
             }
             // technicians
             case "105002": {
-                Comparator<JsonObject> byUse = Comparator.comparingDouble(t -> -d(t, "service_count"));
-                Comparator<JsonObject> order = pl(p, "type", 1) == 2 ? byUse
-                        : Comparator.<JsonObject>comparingDouble(t -> -d(t, "level")).thenComparing(byUse);
+                Comparator<JsonObject> byUse = Comparator.comparingDouble(t -> -getDouble(t, "service_count"));
+                Comparator<JsonObject> order = paramLong(p, "type", 1) == 2 ? byUse
+                        : Comparator.<JsonObject>comparingDouble(t -> -getDouble(t, "level")).thenComparing(byUse);
                 List<JsonObject> all = sorted(store.techs, order);
-                return many(page(all, pl(p, "page", 1), 1, pl(p, "rows", 10)).stream()
+                return many(page(all, paramLong(p, "page", 1), 1, paramLong(p, "rows", 10)).stream()
                         .map(t -> store.techOut(t, base)).collect(Collectors.toList()), all.size());
             }
             case "105003": {
-                List<JsonObject> all = store.near(store.techs, "lat", "lng", store.pos(p, "lat", "lng"), pd(p, "zoom", 0));
-                return many(page(all, pl(p, "page", 1), 1, pl(p, "rows", 10)).stream()
+                List<JsonObject> all = store.near(store.techs, "lat", "lng", store.pos(p, "lat", "lng"), paramDouble(p, "zoom", 0));
+                return many(page(all, paramLong(p, "page", 1), 1, paramLong(p, "rows", 10)).stream()
                         .map(t -> store.techOut(t, base)).collect(Collectors.toList()), all.size());
             }
             case "105006": {
-                JsonObject t = find(store.techs, "id", pl(p, "technician_id", -1));
+                JsonObject t = find(store.techs, "id", paramLong(p, "technician_id", -1));
                 return t == null ? answer(0, "技师不存在！") : one(store.techOut(t, base));
             }
             case "105015": {
-                JsonObject t = find(store.techs, "account", ps(p, "account"));
+                JsonObject t = find(store.techs, "account", param(p, "account"));
                 if (t == null) return answer(0, "技师不存在！");
                 JsonObject r = answer(1, null);
                 r.add("customer", store.techOut(t, base));
                 return r;
             }
             case "105007": {
-                List<JsonObject> all = sorted(where(store.techComments, c -> l(c, "technician_id") == pl(p, "technician_id", -1)), newest("create_time"));
-                return many(page(all, pl(p, "page", 1), 1, pl(p, "rows", 10)).stream()
+                List<JsonObject> all = sorted(where(store.techComments, c -> getLong(c, "technician_id") == paramLong(p, "technician_id", -1)), newest("create_time"));
+                return many(page(all, paramLong(p, "page", 1), 1, paramLong(p, "rows", 10)).stream()
                         .map(c -> pick(c, "id", "content", "create_time", "score")).collect(Collectors.toList()), all.size());
             }
             case "105004": {
-                JsonObject t = find(store.techs, "id", pl(p, "technician_id", -1));
-                double score = pd(p, "score", 0);
+                JsonObject t = find(store.techs, "id", paramLong(p, "technician_id", -1));
+                double score = paramDouble(p, "score", 0);
                 if (t == null) return answer(0, "技师不存在！");
                 if (score < 1 || score > 5) return answer(0, "请先评分！");
-                long n = store.techComments.stream().filter(c -> l(c, "technician_id") == l(t, "id")).count();
+                long n = store.techComments.stream().filter(c -> getLong(c, "technician_id") == getLong(t, "id")).count();
                 // the technician's level is the running average of the ratings
-                t.addProperty("level", Math.round((d(t, "level") * n + score) / (n + 1) * 10) / 10.0);
+                t.addProperty("level", Math.round((getDouble(t, "level") * n + score) / (n + 1) * 10) / 10.0);
                 JsonObject c = new JsonObject();
                 c.addProperty("id", ++store.nextId);
-                c.addProperty("technician_id", l(t, "id"));
-                c.addProperty("customer_id", pl(p, "customer_id", 0));
-                c.addProperty("message_id", pl(p, "message_id", 0));
-                c.addProperty("content", ps(p, "content"));
+                c.addProperty("technician_id", getLong(t, "id"));
+                c.addProperty("customer_id", paramLong(p, "customer_id", 0));
+                c.addProperty("message_id", paramLong(p, "message_id", 0));
+                c.addProperty("content", param(p, "content"));
                 c.addProperty("score", score);
                 c.addProperty("create_time", date(System.currentTimeMillis()));
                 store.techComments.add(c);
@@ -357,37 +357,37 @@ public class ApiServer {
             }
             // coupons and orders
             case "103019": {
-                long status = pl(p, "status", C_NOUSE);
-                List<JsonObject> l = where(store.coupons, c -> l(c, "userId") == uid && couponStatus(c) == status);
-                return many(page(sorted(l, newest("invalid_time")), pl(p, "page", 0), 0, 10).stream().map(store::couponOut).collect(Collectors.toList()), l.size());
+                long status = paramLong(p, "status", C_NOUSE);
+                List<JsonObject> l = where(store.coupons, c -> getLong(c, "userId") == uid && couponStatus(c) == status);
+                return many(page(sorted(l, newest("invalid_time")), paramLong(p, "page", 0), 0, 10).stream().map(store::couponOut).collect(Collectors.toList()), l.size());
             }
             case "103018": {
-                JsonObject c = find(store.coupons, "id", pl(p, "id", -1));
-                return c == null || l(c, "userId") != uid ? answer(0, "券不存在！") : one(store.couponOut(c));
+                JsonObject c = find(store.coupons, "id", paramLong(p, "id", -1));
+                return c == null || getLong(c, "userId") != uid ? answer(0, "券不存在！") : one(store.couponOut(c));
             }
             case "103022": {
-                List<JsonObject> l = where(store.coupons, c -> l(c, "userId") == uid && couponStatus(c) == C_USED && !c.get("commented").getAsBoolean());
-                return many(page(sorted(l, newest("verify_time")), pl(p, "page", 0), 0, 10).stream().map(c -> pick(store.couponOut(c), "id", "name", "verify_code",
+                List<JsonObject> l = where(store.coupons, c -> getLong(c, "userId") == uid && couponStatus(c) == C_USED && !c.get("commented").getAsBoolean());
+                return many(page(sorted(l, newest("verify_time")), paramLong(p, "page", 0), 0, 10).stream().map(c -> pick(store.couponOut(c), "id", "name", "verify_code",
                         "verify_time", "shop_id", "shop_name")).collect(Collectors.toList()), l.size());
             }
             case "103020": {
-                long status = pl(p, "status", O_WAITPAY);
-                List<JsonObject> all = sorted(where(store.orders, o -> l(o, "userId") == uid && l(o, "status") == status), newest("sell_time"));
-                return many(page(all, pl(p, "page", 0), 0, pl(p, "rows", 10)).stream().map(store::orderOut).collect(Collectors.toList()), all.size());
+                long status = paramLong(p, "status", O_WAITPAY);
+                List<JsonObject> all = sorted(where(store.orders, o -> getLong(o, "userId") == uid && getLong(o, "status") == status), newest("sell_time"));
+                return many(page(all, paramLong(p, "page", 0), 0, paramLong(p, "rows", 10)).stream().map(store::orderOut).collect(Collectors.toList()), all.size());
             }
             case "103021": {
-                JsonObject o = find(store.orders, "id", pl(p, "id", -1));
-                return o == null || l(o, "userId") != uid ? answer(0, "订单不存在！") : one(store.orderOut(o));
+                JsonObject o = find(store.orders, "id", paramLong(p, "id", -1));
+                return o == null || getLong(o, "userId") != uid ? answer(0, "订单不存在！") : one(store.orderOut(o));
             }
             case "100013": {
-                JsonObject o = find(store.orders, "id", pl(p, "id", -1));
-                if (o == null || l(o, "userId") != uid || l(o, "status") != O_WAITPAY) return answer(0, "该订单不能取消！");
+                JsonObject o = find(store.orders, "id", paramLong(p, "id", -1));
+                if (o == null || getLong(o, "userId") != uid || getLong(o, "status") != O_WAITPAY) return answer(0, "该订单不能取消！");
                 o.addProperty("status", O_CANCELLED);
                 return answer(1, "订单已取消");
             }
             // goods and pay: the order stays unpaid, only the pay service could mark it paid
             case "100010": {
-                JsonObject g = find(store.goods, "code", ps(p, "code"));
+                JsonObject g = find(store.goods, "code", param(p, "code"));
                 return g == null ? answer(0, "商品不存在！") : one(pick(g, "code", "name", "sell_price"));
             }
             case "100011":
@@ -400,9 +400,9 @@ public class ApiServer {
             }
             // questions
             case "105008": {
-                long status = pl(p, "status", Q_WAIT);
-                List<JsonObject> all = sorted(where(store.questions, q -> l(q, "userId") == uid && l(q, "status") == status), newest("create_time"));
-                return many(page(all, pl(p, "page", 1), 1, pl(p, "rows", 10)).stream().map(store::questionOut).collect(Collectors.toList()), all.size());
+                long status = paramLong(p, "status", Q_WAIT);
+                List<JsonObject> all = sorted(where(store.questions, q -> getLong(q, "userId") == uid && getLong(q, "status") == status), newest("create_time"));
+                return many(page(all, paramLong(p, "page", 1), 1, paramLong(p, "rows", 10)).stream().map(store::questionOut).collect(Collectors.toList()), all.size());
             }
             default:
                 return answer(0, "未知的接口：" + func);

@@ -90,19 +90,19 @@ class Store {
     }
 
     // ---- small helpers ----
-    static String s(JsonObject o, String k) {
+    static String getString(JsonObject o, String k) {
         return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : null;
     }
 
-    static double d(JsonObject o, String k) {
+    static double getDouble(JsonObject o, String k) {
         return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsDouble() : 0;
     }
 
-    static long l(JsonObject o, String k) {
-        return (long) d(o, k);
+    static long getLong(JsonObject o, String k) {
+        return (long) getDouble(o, k);
     }
 
-    static double num(String v, double def) {
+    static double parseNumber(String v, double def) {
         try {
             return Double.parseDouble(v.trim());
         } catch (Exception e) {
@@ -110,15 +110,15 @@ class Store {
         }
     }
 
-    static double pd(Map<String, String> p, String k, double def) {
-        return num(p.get(k), def);
+    static double paramDouble(Map<String, String> p, String k, double def) {
+        return parseNumber(p.get(k), def);
     }
 
-    static long pl(Map<String, String> p, String k, long def) {
-        return (long) pd(p, k, def);
+    static long paramLong(Map<String, String> p, String k, long def) {
+        return (long) paramDouble(p, k, def);
     }
 
-    static String ps(Map<String, String> p, String k) {
+    static String param(Map<String, String> p, String k) {
         String v = p.get(k);
         return v == null ? "" : v.trim();
     }
@@ -164,8 +164,8 @@ class Store {
     }
 
     static JsonObject find(List<JsonObject> l, String k, Object v) {
-        for (JsonObject o : l) if (String.valueOf(v).equals(s(o, k)) || (o.has(k) && o.get(k).getAsJsonPrimitive().isNumber()
-                && v instanceof Number && d(o, k) == ((Number) v).doubleValue())) return o;
+        for (JsonObject o : l) if (String.valueOf(v).equals(getString(o, k)) || (o.has(k) && o.get(k).getAsJsonPrimitive().isNumber()
+                && v instanceof Number && getDouble(o, k) == ((Number) v).doubleValue())) return o;
         return null;
     }
 
@@ -184,7 +184,7 @@ class Store {
     /** An image file name becomes an absolute URL on this server. */
     static JsonObject img(JsonObject o, String base, String... keys) {
         for (String k : keys) {
-            String v = s(o, k);
+            String v = getString(o, k);
             if (v != null && !v.isEmpty() && !v.startsWith("http")) o.addProperty(k, base + "/images/" + v);
         }
         return o;
@@ -203,26 +203,26 @@ class Store {
 
     /** Newest first by the given date field. */
     static Comparator<JsonObject> newest(String k) {
-        return Comparator.comparing((JsonObject o) -> s(o, k)).thenComparing(o -> d(o, "id")).reversed();
+        return Comparator.comparing((JsonObject o) -> getString(o, k)).thenComparing(o -> getDouble(o, "id")).reversed();
     }
 
     /** Points given as 0 or left out fall back to the default position. */
     double[] pos(Map<String, String> p, String lat, String lng) {
-        double a = pd(p, lat, 0), b = pd(p, lng, 0);
-        return a == 0 && b == 0 ? new double[]{d(settings, "lat"), d(settings, "lng")} : new double[]{a, b};
+        double a = paramDouble(p, lat, 0), b = paramDouble(p, lng, 0);
+        return a == 0 && b == 0 ? new double[]{getDouble(settings, "lat"), getDouble(settings, "lng")} : new double[]{a, b};
     }
 
     /** Items within the radius that the map zoom shows (radiusKm at zoom 15, doubling per level out), nearest first. */
     List<JsonObject> near(List<JsonObject> l, String latKey, String lngKey, double[] at, double zoom) {
-        double radius = zoom > 0 ? d(settings, "radiusKm") * Math.pow(2, 15 - zoom) : Double.MAX_VALUE;
-        Comparator<JsonObject> c = Comparator.comparingDouble(o -> km(at[0], at[1], d(o, latKey), d(o, lngKey)));
-        return l.stream().filter(o -> km(at[0], at[1], d(o, latKey), d(o, lngKey)) <= radius).sorted(c).collect(Collectors.toList());
+        double radius = zoom > 0 ? getDouble(settings, "radiusKm") * Math.pow(2, 15 - zoom) : Double.MAX_VALUE;
+        Comparator<JsonObject> c = Comparator.comparingDouble(o -> km(at[0], at[1], getDouble(o, latKey), getDouble(o, lngKey)));
+        return l.stream().filter(o -> km(at[0], at[1], getDouble(o, latKey), getDouble(o, lngKey)) <= radius).sorted(c).collect(Collectors.toList());
     }
 
     // ---- account ----
     JsonObject sendSms(String mobile) {
         if (!mobile.matches("1\\d{10}")) return answer(0, "请输入正确的手机号码！");
-        long now = System.currentTimeMillis(), overtime = l(settings, "smsOvertime");
+        long now = System.currentTimeMillis(), overtime = getLong(settings, "smsOvertime");
         long[] last = sms.get(mobile);
         if (last != null && now - last[1] < overtime * 1000) {
             JsonObject r = answer(0, "验证码已发送，请稍后再试！");
@@ -231,7 +231,7 @@ class Store {
         }
         long code = 100000 + random.nextInt(900000);
         sms.put(mobile, new long[]{code, now});
-        System.out.println("[apiserver] SMS to " + mobile + ": 验证码 " + code + " (" + l(settings, "smsValidMinutes") + " 分钟内有效)");
+        System.out.println("[apiserver] SMS to " + mobile + ": 验证码 " + code + " (" + getLong(settings, "smsValidMinutes") + " 分钟内有效)");
         JsonObject r = answer(1, "验证码已发送");
         r.addProperty("overtime", overtime);
         return r;
@@ -245,7 +245,7 @@ class Store {
     JsonObject login(String mobile, String code, String base) {
         long[] c = sms.get(mobile);
         if (c == null || !String.valueOf(c[0]).equals(code)) return answer(0, "验证码错误！");
-        if (System.currentTimeMillis() - c[1] > l(settings, "smsValidMinutes") * 60000) return answer(0, "验证码已过期，请重新获取！");
+        if (System.currentTimeMillis() - c[1] > getLong(settings, "smsValidMinutes") * 60000) return answer(0, "验证码已过期，请重新获取！");
         sms.remove(mobile);
         JsonObject u = find(users, "mobile", mobile);
         if (u == null) u = newUser(mobile);
@@ -272,12 +272,12 @@ class Store {
             c.addProperty("id", ++nextId);
             c.addProperty("userId", id);
             c.addProperty("verify_code", String.format("%06d%04d", random.nextInt(1000000), random.nextInt(10000)));
-            c.addProperty("secret", s(c, "verify_code").substring(6));
+            c.addProperty("secret", getString(c, "verify_code").substring(6));
             coupons.add(c);
         }
         for (JsonElement e : templates.getAsJsonArray("orders")) {
             JsonObject t = e.getAsJsonObject();
-            newOrder(u, find(goods, "code", s(t, "goods")), (int) d(t, "num"), (int) d(t, "status"), dated(t.deepCopy()).get("sell_time").getAsString());
+            newOrder(u, find(goods, "code", getString(t, "goods")), (int) getDouble(t, "num"), (int) getDouble(t, "status"), dated(t.deepCopy()).get("sell_time").getAsString());
         }
         for (JsonElement e : templates.getAsJsonArray("questions")) {
             JsonObject q = dated(e.getAsJsonObject().deepCopy());
@@ -310,10 +310,10 @@ class Store {
                 u.addProperty("drive_distance", km);
                 return one(km + "公里");
             case 3: // Cartype: a model id, saved as brand + series + model
-                JsonObject model = find(carTypes, "id", (long) num(value, 0));
-                if (model == null || l(model, "parent") == 0) return answer(0, "车型不存在！");
+                JsonObject model = find(carTypes, "id", (long) parseNumber(value, 0));
+                if (model == null || getLong(model, "parent") == 0) return answer(0, "车型不存在！");
                 StringBuilder name = new StringBuilder();
-                for (JsonObject c = model; c != null; c = find(carTypes, "id", l(c, "parent"))) name.insert(0, s(c, "name"));
+                for (JsonObject c = model; c != null; c = find(carTypes, "id", getLong(c, "parent"))) name.insert(0, getString(c, "name"));
                 u.addProperty("cartype", name.toString());
                 return one(name.toString());
             case 4: // Logo URL
@@ -327,26 +327,26 @@ class Store {
 
     // ---- questions ----
     JsonObject question(JsonObject u, Map<String, String> p) {
-        return where(questions, q -> l(q, "userId") == l(u, "id") && l(q, "id") == pl(p, "messageId", -1))
+        return where(questions, q -> getLong(q, "userId") == getLong(u, "id") && getLong(q, "id") == paramLong(p, "messageId", -1))
                 .stream().findFirst().orElse(null);
     }
 
     JsonObject askInfo(JsonObject q) {
-        double[] at = {d(q, "lat"), d(q, "lng")};
+        double[] at = {getDouble(q, "lat"), getDouble(q, "lng")};
         JsonObject r = answer(1, null);
-        r.addProperty("messageId", l(q, "id"));
+        r.addProperty("messageId", getLong(q, "id"));
         r.addProperty("number", near(techs, "lat", "lng", at, 15).size());
-        r.addProperty("waitTime", l(settings, "waitTime"));
+        r.addProperty("waitTime", getLong(settings, "waitTime"));
         return r;
     }
 
     JsonObject ask(JsonObject u, Map<String, String> p) {
-        if (ps(p, "content").isEmpty()) return answer(0, "请输入您的问题！");
+        if (param(p, "content").isEmpty()) return answer(0, "请输入您的问题！");
         double[] at = pos(p, "lat", "lng");
         JsonObject q = new JsonObject();
         q.addProperty("id", ++nextId);
-        q.addProperty("userId", l(u, "id"));
-        q.addProperty("content", ps(p, "content"));
+        q.addProperty("userId", getLong(u, "id"));
+        q.addProperty("content", param(p, "content"));
         q.addProperty("status", Q_WAIT);
         q.addProperty("create_time", date(System.currentTimeMillis()));
         q.addProperty("lat", at[0]);
@@ -358,27 +358,27 @@ class Store {
     /** Moves the user's question from one status to another; answers IMInfo. */
     JsonObject askStep(JsonObject u, Map<String, String> p, int from, int to, String failure) {
         JsonObject q = question(u, p);
-        if (q == null || l(q, "status") != from) return answer(0, failure);
+        if (q == null || getLong(q, "status") != from) return answer(0, failure);
         q.addProperty("status", to);
         if (to == Q_WAIT) { // technician refused or question sent again
             q.remove("technician_id");
             q.remove("confirmed");
         }
         if (to == Q_DONE) {
-            JsonObject t = find(techs, "id", l(q, "technician_id"));
-            if (t != null) t.addProperty("service_count", l(t, "service_count") + 1);
+            JsonObject t = find(techs, "id", getLong(q, "technician_id"));
+            if (t != null) t.addProperty("service_count", getLong(t, "service_count") + 1);
         }
         return askInfo(q);
     }
 
     JsonObject techAccept(long messageId, String account, String base) {
         JsonObject q = find(questions, "id", messageId), t = find(techs, "account", account);
-        if (q == null || t == null || l(q, "status") != Q_WAIT) return null;
+        if (q == null || t == null || getLong(q, "status") != Q_WAIT) return null;
         q.addProperty("status", Q_TAKEN);
-        q.addProperty("technician_id", l(t, "id"));
+        q.addProperty("technician_id", getLong(t, "id"));
         JsonObject r = new JsonObject();
         r.addProperty("messageId", messageId);
-        r.addProperty("messageContent", s(q, "content"));
+        r.addProperty("messageContent", getString(q, "content"));
         r.addProperty("technicianAccount", account);
         r.add("technician", techOut(t, base));
         return r;
@@ -386,8 +386,8 @@ class Store {
 
     JsonObject questionOut(JsonObject q) {
         JsonObject r = pick(q, "id", "technician_id", "content", "status", "create_time");
-        JsonObject t = find(techs, "id", l(q, "technician_id"));
-        if (t != null) r.addProperty("technicianName", s(t, "realname"));
+        JsonObject t = find(techs, "id", getLong(q, "technician_id"));
+        if (t != null) r.addProperty("technicianName", getString(t, "realname"));
         return r;
     }
 
@@ -395,9 +395,9 @@ class Store {
     JsonObject shopOut(JsonObject shop, String base) {
         JsonObject r = img(pick(shop, "id", "name", "logo", "shop_image", "address", "mobile", "worktime", "latitude",
                 "longitude", "starLevel", "userCount"), base, "logo", "shop_image");
-        List<JsonObject> cs = where(shopComments, c -> l(c, "shopId") == l(shop, "id"));
+        List<JsonObject> cs = where(shopComments, c -> getLong(c, "shopId") == getLong(shop, "id"));
         if (!cs.isEmpty()) // the star level is the comments' average
-            r.addProperty("starLevel", String.format("%.1f", cs.stream().mapToDouble(c -> d(c, "level")).average().getAsDouble()));
+            r.addProperty("starLevel", String.format("%.1f", cs.stream().mapToDouble(c -> getDouble(c, "level")).average().getAsDouble()));
         return r;
     }
 
@@ -409,23 +409,23 @@ class Store {
     }
 
     JsonObject addShopComment(JsonObject u, Map<String, String> p) {
-        JsonObject shop = find(shops, "id", pl(p, "shopId", -1));
+        JsonObject shop = find(shops, "id", paramLong(p, "shopId", -1));
         if (shop == null) return answer(0, "门店不存在！");
-        if (ps(p, "content").isEmpty()) return answer(0, "请输入评论内容！");
-        long couponId = pl(p, "verifycodeid", 0);
+        if (param(p, "content").isEmpty()) return answer(0, "请输入评论内容！");
+        long couponId = paramLong(p, "verifycodeid", 0);
         if (couponId > 0) { // a used coupon is commented once
             JsonObject c = find(coupons, "id", couponId);
-            if (c == null || l(c, "userId") != l(u, "id") || l(c, "status") != C_USED || c.get("commented").getAsBoolean())
+            if (c == null || getLong(c, "userId") != getLong(u, "id") || getLong(c, "status") != C_USED || c.get("commented").getAsBoolean())
                 return answer(0, "该券不能评论！");
             c.addProperty("commented", true);
         }
         JsonObject c = new JsonObject();
         c.addProperty("id", ++nextId);
-        c.addProperty("shopId", l(shop, "id"));
-        c.addProperty("mobile", s(u, "mobile"));
-        c.addProperty("logo", s(u, "logo"));
-        c.addProperty("content", ps(p, "content"));
-        c.addProperty("level", String.valueOf(Math.max(1, Math.min(5, Math.round(pd(p, "level", 5))))));
+        c.addProperty("shopId", getLong(shop, "id"));
+        c.addProperty("mobile", getString(u, "mobile"));
+        c.addProperty("logo", getString(u, "logo"));
+        c.addProperty("content", param(p, "content"));
+        c.addProperty("level", String.valueOf(Math.max(1, Math.min(5, Math.round(paramDouble(p, "level", 5))))));
         c.addProperty("createTime", date(System.currentTimeMillis()));
         shopComments.add(c);
         return answer(1, "评论成功");
@@ -434,8 +434,8 @@ class Store {
     // ---- coupons and orders ----
     /** A coupon not used by its invalid time has lapsed. */
     static int couponStatus(JsonObject c) {
-        int st = (int) l(c, "status");
-        return st == C_NOUSE && time(s(c, "invalid_time")) < System.currentTimeMillis() ? C_INVALID : st;
+        int st = (int) getLong(c, "status");
+        return st == C_NOUSE && time(getString(c, "invalid_time")) < System.currentTimeMillis() ? C_INVALID : st;
     }
 
     JsonObject couponOut(JsonObject c) {
@@ -443,10 +443,10 @@ class Store {
         int st = couponStatus(c);
         r.addProperty("status", String.valueOf(st));
         r.addProperty("status_string", st == C_NOUSE ? "未使用" : st == C_USED ? "已使用" : "已失效");
-        JsonObject shop = find(shops, "id", l(c, "shop_id"));
+        JsonObject shop = find(shops, "id", getLong(c, "shop_id"));
         if (shop != null) {
-            r.addProperty("shopname", s(shop, "name"));
-            r.addProperty("shop_name", s(shop, "name"));
+            r.addProperty("shopname", getString(shop, "name"));
+            r.addProperty("shop_name", getString(shop, "name"));
         }
         return r;
     }
@@ -455,12 +455,12 @@ class Store {
         JsonObject o = new JsonObject();
         long id = ++nextId;
         o.addProperty("id", id);
-        o.addProperty("userId", l(u, "id"));
+        o.addProperty("userId", getLong(u, "id"));
         o.addProperty("code", sellTime.replaceAll("\\D", "") + id);
-        o.addProperty("goods", s(g, "code"));
-        o.addProperty("name", s(g, "name") + (num > 1 ? " ×" + num : ""));
+        o.addProperty("goods", getString(g, "code"));
+        o.addProperty("name", getString(g, "name") + (num > 1 ? " ×" + num : ""));
         o.addProperty("num", num);
-        o.addProperty("real_price", String.format("%.2f", d(g, "sell_price") * num));
+        o.addProperty("real_price", String.format("%.2f", getDouble(g, "sell_price") * num));
         o.addProperty("sell_time", sellTime);
         o.addProperty("status", status);
         orders.add(o);
@@ -469,7 +469,7 @@ class Store {
 
     JsonObject orderOut(JsonObject o) {
         JsonObject r = pick(o, "id", "code", "name", "real_price", "sell_time", "status");
-        int st = (int) l(o, "status");
+        int st = (int) getLong(o, "status");
         r.addProperty("status_string", st == O_WAITPAY ? "待支付" : st == O_PAYED ? "已支付" : "已取消");
         return r;
     }
@@ -477,34 +477,34 @@ class Store {
     /** Makes an unpaid order for goods code × num, or takes the user's unpaid order by id. */
     JsonObject payOrder(JsonObject u, Map<String, String> p) {
         if (p.containsKey("code")) {
-            JsonObject g = find(goods, "code", ps(p, "code"));
-            long num = pl(p, "num", 1);
+            JsonObject g = find(goods, "code", param(p, "code"));
+            long num = paramLong(p, "num", 1);
             return g == null || num < 1 ? null : newOrder(u, g, (int) num, O_WAITPAY, date(System.currentTimeMillis()));
         }
-        JsonObject o = find(orders, "id", pl(p, "id", -1));
-        return o == null || l(o, "userId") != l(u, "id") || l(o, "status") != O_WAITPAY ? null : o;
+        JsonObject o = find(orders, "id", paramLong(p, "id", -1));
+        return o == null || getLong(o, "userId") != getLong(u, "id") || getLong(o, "status") != O_WAITPAY ? null : o;
     }
 
     JsonObject payAli(JsonObject o) {
-        String info = "partner=\"" + s(settings, "aliPartner") + "\"&seller_id=\"" + s(settings, "aliSeller")
-                + "\"&out_trade_no=\"" + s(o, "code") + "\"&subject=\"" + s(o, "name") + "\"&body=\"" + s(o, "name")
-                + "\"&total_fee=\"" + s(o, "real_price") + "\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\""
+        String info = "partner=\"" + getString(settings, "aliPartner") + "\"&seller_id=\"" + getString(settings, "aliSeller")
+                + "\"&out_trade_no=\"" + getString(o, "code") + "\"&subject=\"" + getString(o, "name") + "\"&body=\"" + getString(o, "name")
+                + "\"&total_fee=\"" + getString(o, "real_price") + "\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\""
                 + "&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
         JsonObject r = answer(1, null);
         r.addProperty("taobaoOrderInfo", info);
-        r.addProperty("taobaoSign", Base64.getEncoder().encodeToString(hex("SHA-256", info + s(settings, "signKey")).getBytes()));
+        r.addProperty("taobaoSign", Base64.getEncoder().encodeToString(hex("SHA-256", info + getString(settings, "signKey")).getBytes()));
         return r;
     }
 
     JsonObject payWeixin(JsonObject o) {
         JsonObject w = new JsonObject();
-        w.addProperty("partnerid", s(settings, "weixinPartner"));
-        w.addProperty("prepayid", "wx" + s(o, "code"));
+        w.addProperty("partnerid", getString(settings, "weixinPartner"));
+        w.addProperty("prepayid", "wx" + getString(o, "code"));
         w.addProperty("packageValue", "Sign=WXPay");
         w.addProperty("noncestr", Long.toHexString(random.nextLong()));
         w.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        String signed = "appid=" + s(settings, "weixinAppId") + "&noncestr=" + s(w, "noncestr") + "&package=Sign=WXPay&partnerid="
-                + s(w, "partnerid") + "&prepayid=" + s(w, "prepayid") + "&timestamp=" + s(w, "timestamp") + "&key=" + s(settings, "signKey");
+        String signed = "appid=" + getString(settings, "weixinAppId") + "&noncestr=" + getString(w, "noncestr") + "&package=Sign=WXPay&partnerid="
+                + getString(w, "partnerid") + "&prepayid=" + getString(w, "prepayid") + "&timestamp=" + getString(w, "timestamp") + "&key=" + getString(settings, "signKey");
         w.addProperty("sign", hex("MD5", signed));
         JsonObject r = answer(1, null);
         r.add("weixin", w);

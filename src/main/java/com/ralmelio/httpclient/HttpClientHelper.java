@@ -59,7 +59,7 @@ public class HttpClientHelper {
 	
 	public static HttpClientHelper instance(){
 		return new HttpClientHelper();
-	};
+	}
 	
 	private HttpClientHelper(){		
 		this.httpConfig = new MyHttpConfig();
@@ -339,13 +339,13 @@ public class HttpClientHelper {
 		ds.flush();
 		InputStream is = con.getInputStream();
 		// The reply is decoded once it is whole, so a character split between reads stays intact.
-		ByteArrayOutputStream sb = new ByteArrayOutputStream();
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
 		while ((length = is.read(buffer)) != -1) {
-			sb.write(buffer, 0, length);
+			reply.write(buffer, 0, length);
 		}
 		is.close();
 		con.disconnect();
-		return sb.toString(encoding);
+		return reply.toString(encoding);
 	}
 
 	public Boolean download(String url,String fileSavePath)throws IOException {

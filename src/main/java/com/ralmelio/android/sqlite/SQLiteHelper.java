@@ -262,7 +262,6 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	public Cursor rawQuery(String sql, String[] selectionArgs) {
 		SQLiteDatabase db = getReadableDatabase();
 		// The caller owns and must close the returned cursor.
-		Cursor cursor = db.rawQuery(sql, selectionArgs);
-		return cursor;
+		return db.rawQuery(sql, selectionArgs);
 	}
 }

@@ -20,9 +20,7 @@ public class DialogHelper {
             infoDialog = infoDialog.setNegativeButton(negBtnText, negBtnListener);
         }
         // show() both creates and displays the dialog, so the returned dialog is already visible.
-        AlertDialog alertDialog = infoDialog.show();
-
-        return alertDialog;
+        return infoDialog.show();
     }
 
 }

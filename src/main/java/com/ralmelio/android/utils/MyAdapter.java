@@ -27,7 +27,7 @@ public class MyAdapter<T, V> extends BaseAdapter {
         mInflater = LayoutInflater.from(mContext);
         mData = data;
         // cls needs an accessible no-argument constructor. A newInstance failure is logged and thrown.
-        classForViewHoloder = cls;
+        classForViewHolder = cls;
     }
 
     public int getCount() {
@@ -42,13 +42,13 @@ public class MyAdapter<T, V> extends BaseAdapter {
         return position;
     }
 
-    private Class<V> classForViewHoloder;
+    private Class<V> classForViewHolder;
 
     public View getView(int position, View convertView, ViewGroup parent) {
         // 加载界面布局
         if (convertView == null) {
             try {
-                mViewHolder = classForViewHoloder.newInstance();
+                mViewHolder = classForViewHolder.newInstance();
             } catch (Exception e) {
                 LogHelper.e(TAG, e);
                 throw new IllegalStateException(e);

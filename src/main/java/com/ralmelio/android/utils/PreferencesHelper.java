@@ -46,8 +46,7 @@ public class PreferencesHelper {
     public static String getString(Context ctx, String configName, String key, String defValue) {
         SharedPreferences settings = ctx.getSharedPreferences(configName, Context.MODE_PRIVATE);
 
-        String retValue = settings.getString(key, defValue);
-        return retValue;
+        return settings.getString(key, defValue);
     }
 
     public static Boolean putDefault(Context ctx, String key, Integer value) {
@@ -60,8 +59,7 @@ public class PreferencesHelper {
      */
     public static Integer getDefault(Context ctx, String key, Integer defValue) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
-        Integer retValue = settings.getInt(key, defValue);
-        return retValue;
+        return settings.getInt(key, defValue);
     }
 
     public static Boolean putDefault(Context ctx, String key, Boolean value) {
@@ -70,8 +68,7 @@ public class PreferencesHelper {
 
     public static Boolean getDefault(Context ctx, String key, Boolean defValue) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
-        Boolean retValue = settings.getBoolean(key, defValue);
-        return retValue;
+        return settings.getBoolean(key, defValue);
     }
 
     public static Boolean putDefault(Context ctx, String key, Float value) {
@@ -80,8 +77,7 @@ public class PreferencesHelper {
 
     public static Float getDefault(Context ctx, String key, Float defValue) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
-        Float retValue = settings.getFloat(key, defValue);
-        return retValue;
+        return settings.getFloat(key, defValue);
     }
 
     public static Boolean putDefault(Context ctx, String key, Long value) {
@@ -90,8 +86,7 @@ public class PreferencesHelper {
 
     public static Long getDefault(Context ctx, String key, Long defValue) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
-        Long retValue = settings.getLong(key, defValue);
-        return retValue;
+        return settings.getLong(key, defValue);
     }
 
     public static Boolean putDefault(Context ctx, String key, Set<String> value) {
@@ -101,8 +96,7 @@ public class PreferencesHelper {
     public static Set<String> getDefault(Context ctx, String key, Set<String> defValue) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
         // Returns defValue itself when the key is absent.
-        Set<String> retValue = settings.getStringSet(key, defValue);
-        return retValue;
+        return settings.getStringSet(key, defValue);
     }
 
     public static Boolean putDefault(Context ctx, String key, String value) {
@@ -111,7 +105,6 @@ public class PreferencesHelper {
 
     public static String getDefault(Context ctx, String key, String defValue) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
-        String retValue = settings.getString(key, defValue);
-        return retValue;
+        return settings.getString(key, defValue);
     }
 }

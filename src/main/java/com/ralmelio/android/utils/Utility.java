@@ -134,17 +134,17 @@ public class Utility {
      */
     public static String getVersion(Context context) {
         // Returns "" if the package lookup throws.
-        String appVersinName = "";
+        String appVersionName = "";
         try {
             PackageManager pm = context.getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (packageInfo != null) {
-                appVersinName = packageInfo.versionName;
+                appVersionName = packageInfo.versionName;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return appVersinName;
+        return appVersionName;
     }
     
     /**
@@ -180,8 +180,7 @@ public class Utility {
 			return;
 		
 		int height=0;
-		int len=listAdapter.getCount();
-		for(int i=0;i<len;i++){
+		for(int i=0;i<count;i++){
 			// Passing null as convertView builds a new view for every row. measure(0,0) is an
 			// UNSPECIFIED spec, so each row reports its natural height.
 			View item=listAdapter.getView(i, null, listView);
@@ -192,7 +191,7 @@ public class Utility {
 		ViewGroup.LayoutParams params=listView.getLayoutParams();
 		// Dividers sit only between rows, so there are count-1 of them. Three 40px rows with a 2px
 		// divider give 120 + 2*2 = 124px.
-		params.height=height+((listAdapter.getCount()-1)*listView.getDividerHeight());//累计分割线
+		params.height=height+((count-1)*listView.getDividerHeight());//累计分割线
 		listView.setLayoutParams(params);
 		
 	}
@@ -201,8 +200,7 @@ public class Utility {
      * @param context
      */
     public static TelephonyManager getTelephonyManager(Context context) {  
-    	TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);  
-    	return tm;
+    	return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
     
     /**

@@ -146,7 +146,7 @@ public class AsyncHttpRequestHelper {
 			if(handler!=null)
 	    		handler.sendEmptyMessage(WHAT_NONETWORK);
 	    	else
-	    		Log.e(AsyncHttpRequestHelper.class.getSimpleName(), "无网络");
+	    		Log.e(TAG, "无网络");
 		}
 	}
 	

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J23: SQLiteHelper, FileHelper, LogHelper, PreferencesHelper, JsonHelper, DatetimeHelper. */
+/** SQLiteHelper, FileHelper, LogHelper, PreferencesHelper, JsonHelper, DatetimeHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private static final int STATE_NORMAL = 0, STATE_READY = 1, STATE_LOADING = 2;
-    private static final float OFFSET_RADIO = 1.8f; // 拉动阻尼
+    private static final float OFFSET_RATIO = 1.8f; // 拉动阻尼
     private static final int PULL_LOAD_DELTA = 50; // 上拉超过此距离(px)松开时加载更多
 
     private IXListViewListener mListener;
@@ -115,7 +115,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 mLastY = ev.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dy = (ev.getRawY() - mLastY) / OFFSET_RADIO;
+                float dy = (ev.getRawY() - mLastY) / OFFSET_RATIO;
                 mLastY = ev.getRawY();
                 int shown = mHeader.getLayoutParams().height;
                 if (mRefreshEnable && !mRefreshing && getFirstVisiblePosition() == 0 && (shown > 0 || dy > 0)) {
