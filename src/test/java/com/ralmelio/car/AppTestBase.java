@@ -22,7 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
-/** Base of the app's job tests: the stub API server runs in-process and Constant.API_URL points at it. */
+/** Base of the app's screen tests: the stub API server runs in-process and Constant.API_URL points at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static ApiServer server;

@@ -42,7 +42,7 @@ public class CarTypeTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** J8: brand by letter (side bar), series by category, model, and the save back to the profile. */
+    /** Brand by letter (side bar), series by category, model, and the save back to the profile. */
     @Test
     public void picksBrandSeriesAndModelAndSaves() throws Exception {
         login("13900000801");

@@ -48,7 +48,7 @@ public class LoginTest extends AppTestBase {
                 .putExtra("format", "3gpp").putExtra("android.telephony.extra.SUBSCRIPTION_INDEX", 1);
     }
 
-    /** J4: code sent with its countdown, the SMS fills the code, login saves the user and the chat login, RESULT_OK. */
+    /** Code sent with its countdown, the SMS fills the code, login saves the user and the chat login, RESULT_OK. */
     @Test
     public void logsInWithTheCodeFromTheSms() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -41,7 +41,7 @@ public class MyCenterTest extends AppTestBase {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** J5: logged out, a gated entry goes through login and on to its screen; back on the screen, the logged-in header. */
+    /** Logged out, a gated entry goes through login and on to its screen; back on the screen, the logged-in header. */
     @Test
     public void gatedEntryGoesThroughLoginAndOn() throws Exception {
         ActivityController<MyCenterActivity> c = Robolectric.buildActivity(MyCenterActivity.class).setup();

@@ -38,7 +38,7 @@ public class SettingTest extends AppTestBase {
         return tv.getText().toString();
     }
 
-    /** J6: the profile entry checks the token and opens the profile; contact dialog and its call; logout. */
+    /** The profile entry checks the token and opens the profile; contact dialog and its call; logout. */
     @Test
     public void profileContactAndLogout() throws Exception {
         String token = login("13900000601").getToken();

@@ -53,7 +53,7 @@ public class UserInfoTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnPositive).performClick();
     }
 
-    /** J7: nickname and mileage saved through their dialogs; a picked, cropped logo shown round and uploaded. */
+    /** Nickname and mileage saved through their dialogs; a picked, cropped logo shown round and uploaded. */
     @Test
     public void editsNicknameMileageAndLogo() throws Exception {
         login("13900000701");

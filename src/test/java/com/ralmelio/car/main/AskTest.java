@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J2: asking the technicians from the main screen, and a technician taking the question. */
+/** Asking the technicians from the main screen, and a technician taking the question. */
 public class AskTest extends AppTestBase {
     ActivityController<MainActivity> controller;
 

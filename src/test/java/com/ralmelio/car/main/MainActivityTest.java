@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * J1: the launcher against the stub server. Also the README's start command: it prints what the
+ * The launcher against the stub server. Also the README's start command: it prints what the
  * screen shows and writes main.png / main_popup.png to the build directory.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
-/** J3 (crash report) and J26 (feedback and heartbeat requests, sent as the app sends requests). */
+/** The crash report, and the feedback and heartbeat requests, sent as the app sends requests. */
 public class ReportsTest extends AppTestBase {
 
     @Test

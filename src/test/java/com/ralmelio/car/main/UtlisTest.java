@@ -15,7 +15,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Rules of the app's own helpers that the jobs rest on (issue 4). */
+/** Rules of the app's own helpers that the screens rest on. */
 public class UtlisTest extends AppTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import com.ralmelio.car.activity.CouponDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J21 coupons: three lists and the detail. */
+/** Coupons: three lists and the detail. */
 public class CouponTest extends AppTestBase {
 
     static CouponDetailActivity open(CouponActivity activity, XListView lv) throws Exception {

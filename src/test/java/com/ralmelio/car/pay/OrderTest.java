@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-/** J17 orders (three tabs) and J18 order detail. */
+/** Orders (three tabs) and the order detail. */
 public class OrderTest extends AppTestBase {
 
     /** The list of pager page `page` (pages sorted by position after layout). */

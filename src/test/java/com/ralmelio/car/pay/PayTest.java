@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 pay and J20 pay results, against the billing stand-ins. */
+/** Pay and the pay results, against the billing stand-ins. */
 public class PayTest extends AppTestBase {
 
     static String text(Activity activity, int id) {

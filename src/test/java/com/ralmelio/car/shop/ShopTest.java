@@ -71,7 +71,7 @@ public class ShopTest extends AppTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 50, toY, 0));
     }
 
-    /** J9: nearest first with distances from the user, a second page of 2 ends loading, a tap opens the detail. */
+    /** Nearest first with distances from the user, a second page of 2 ends loading, a tap opens the detail. */
     @Test
     public void shopListPagesWithDistancesAndOpensDetail() throws Exception {
         UserInfo.SavePos(RuntimeEnvironment.getApplication(), 31.2304, 121.4737);
@@ -98,7 +98,7 @@ public class ShopTest extends AppTestBase {
         assertEquals("1", next.getStringExtra(ShopDetailActivity.KEY_ID));
     }
 
-    /** J10 and J12: the detail, the call dialog, the tabs with the banner's slide and fling, the address opening the shop map. */
+    /** The detail, the call dialog, the tabs with the banner's slide and fling, the address opening the shop map. */
     @Test
     public void shopDetailCallsSwitchesTabsAndOpensMap() throws Exception {
         ShopDetailActivity activity = detail("2");
@@ -147,7 +147,7 @@ public class ShopTest extends AppTestBase {
         assertEquals("安途快修 南京东路店", ((TextView) ((ViewGroup) mapActivity.findViewById(R.id.bmapView)).getChildAt(0)).getText().toString());
     }
 
-    /** J11: the statistics, the paged list with its record count (in touch mode, as a finger uses it: no row is selected). */
+    /** The statistics, the paged list with its record count (in touch mode, as a finger uses it: no row is selected). */
     @Test
     public void shopCommentsShowStatisticsAndPages() throws Exception {
         new Instrumentation().setInTouchMode(true);
@@ -187,7 +187,7 @@ public class ShopTest extends AppTestBase {
         assertEquals(10, lv.getAdapter().getCount() - 2);
     }
 
-    /** J11: adding a comment goes through login, refuses empty content, then refreshes statistics and list. */
+    /** Adding a comment goes through login, refuses empty content, then refreshes statistics and list. */
     @Test
     public void addingACommentNeedsLoginAndContent() throws Exception {
         ShopDetailActivity activity = detail("7");

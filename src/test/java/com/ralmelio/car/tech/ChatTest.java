@@ -82,7 +82,7 @@ public class ChatTest extends AppTestBase {
         return shadowOf(nm).getAllNotifications().isEmpty() ? null : shadowOf(nm).getAllNotifications().get(0);
     }
 
-    /** J15: the title, the question sent first, then a typed message; both kept in the conversation. */
+    /** The title, the question sent first, then a typed message; both kept in the conversation. */
     @Test
     public void chatSendsQuestionFirstThenTypedText() throws Exception {
         login("13800150001");

@@ -37,7 +37,7 @@ public class QuestionTest extends AppTestBase {
         return lv.getAdapter().getView(i + 1, null, lv);
     }
 
-    /** J16: the three lists; a taken question opens the chat, a completed one opens it read-only, a waiting one shows its dialog. */
+    /** The three lists; a taken question opens the chat, a completed one opens it read-only, a waiting one shows its dialog. */
     @Test
     public void threeListsAndTheirRows() throws Exception {
         login("13800160001");

@@ -36,7 +36,7 @@ public class TechTest extends AppTestBase {
         return (TechInfo) adapter.getItem(i); // item 0 is the list's header
     }
 
-    /** J13: both tabs ordered by their option, also once the screen is made again (a turn); a tap opens the technician's detail. */
+    /** Both tabs ordered by their option, also once the screen is made again (a turn); a tap opens the technician's detail. */
     @Test
     public void listsByStarAndUseCountAndTapOpensDetail() throws Exception {
         TechListActivity activity = Robolectric.buildActivity(TechListActivity.class).setup().recreate().get();
@@ -85,7 +85,7 @@ public class TechTest extends AppTestBase {
         assertEquals(View.VISIBLE, ((ViewGroup) footer).getChildAt(0).getVisibility());
     }
 
-    /** J14: the detail, the first comment page, load-more for the rest, and the ask button opening the chat. */
+    /** The detail, the first comment page, load-more for the rest, and the ask button opening the chat. */
     @Test
     public void detailShowsCommentsAndAskOpensChat() throws Exception {
         Intent intent = new Intent().putExtra(TechDetailActivity.KEY_ID, 1L);
