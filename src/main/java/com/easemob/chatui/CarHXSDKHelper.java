@@ -172,8 +172,7 @@ public class CarHXSDKHelper extends HXSDKHelper {
 		return new HXNotifier.HXNotificationInfoProvider() {
 			
 			private TechInfo getTechInfo(EMMessage message){
-                TechInfo techInfo = TechInfo.getTechInfo(appContext,message.getFrom());
-                return techInfo;
+                return TechInfo.getTechInfo(appContext,message.getFrom());
 			}
 
 			@Override
@@ -409,20 +408,20 @@ public class CarHXSDKHelper extends HXSDKHelper {
 	        	if(EMChatManager.getInstance().isSlientMessage(message)){
 	        		return;
 	        	}
-	        	String chatUsename = null;
+	        	String chatUsername = null;
 	        	List<String> notNotifyIds = null;
 	        	// 获取设置的不提示新消息的用户或者群组ids
 	            if (message.getChatType() == EMMessage.ChatType.Chat) {
-	            	chatUsename = message.getFrom();
+	            	chatUsername = message.getFrom();
 	            	notNotifyIds = ((CarHXSDKModel) hxModel).getDisabledGroups();
 	            }else {
-	            	chatUsename = message.getTo();
+	            	chatUsername = message.getTo();
 	            	notNotifyIds = ((CarHXSDKModel) hxModel).getDisabledIds();
 	            }
 	            
 	            // A null list means no conversation is muted. The id checked is the sender for
 	            // single chats and the recipient for other chat types.
-	            if (notNotifyIds == null || !notNotifyIds.contains(chatUsename)) {
+	            if (notNotifyIds == null || !notNotifyIds.contains(chatUsername)) {
 	                
 	                // 判断app是否在后台
 	                if (!EasyUtils.isAppRunningForeground(appContext)) {
@@ -452,7 +451,7 @@ public class CarHXSDKHelper extends HXSDKHelper {
 		// The list loads lazily and only while logged in; otherwise this returns null. After
 		// loading, it stays cached until setContactList(null).
 		if (getHXId() != null && contactList == null) {
-			contactList = ((CarHXSDKModel) getModel()).getContactList();
+			contactList = getModel().getContactList();
 		}
 		return contactList;
 	}

@@ -34,7 +34,7 @@ public class CarApplication extends Application {
 		Utility.initAppContext(getApplicationContext());
 		// Report parameters are built from the appcode resource and are passed, with the /api URL,
 		// to the crash handler.
-		Map<String, Object> parmsData = AppApi.exceptiontrance(getString(R.string.appcode));
+		Map<String, Object> parmsData = AppApi.exceptionTrace(getString(R.string.appcode));
 		String url = com.ralmelio.car.utlis.Utility.getAPIUrl("/api");
 		Map<String, String> parmsApp = com.ralmelio.car.utlis.Utility.getAPIParms(parmsData);
 		// The crash handler is given both the raw parameter map and the API-formatted one built

@@ -11,8 +11,7 @@ public class UserUtils {
 	 * Returns null for every username, so callers must handle a null User.
 	 */
 	public static User getUserInfo(String username){
-		User user = null;
-		return user;
+		return null;
 	}
 	
 	public static void setUserAvatar(Context context, String username, ImageView imageView){

@@ -55,11 +55,11 @@ public class CarTypeSelectActivity extends BaseFragmentActivity implements View.
 		// replies as code 7.
 		if (fid > 0) {
 			Map<String, Object> map = UserApi.getCartype(fid);
-			Utility.requestData(handler, 6, map);
+			Utility.requestData(handler, UserInfoHandler.WHAT_CARTYPE_lOAD_2, map);
 		}
 		else {
 			Map<String, Object> map = UserApi.getCartype4Serid(sid);
-			Utility.requestData(handler, 7, map);
+			Utility.requestData(handler, UserInfoHandler.WHAT_CARTYPE_lOAD_3, map);
 		}
 	}
 
@@ -82,7 +82,7 @@ public class CarTypeSelectActivity extends BaseFragmentActivity implements View.
 		if (info != null) {
 			// The id is sent as a string, so id 12 becomes "12". The reply comes back as code 8.
 			Map<String, Object> map = UserApi.setInfo(UserInfo.currentUser(this).getToken(), UserInfoOption.Cartype.getValue(), "" + info.getId());
-			Utility.requestData(handler, 8, map);
+			Utility.requestData(handler, UserInfoHandler.WHAT_CARTYPE, map);
 		}
 		else {
 			finish();

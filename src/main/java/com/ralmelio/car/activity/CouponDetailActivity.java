@@ -36,7 +36,7 @@ public class CouponDetailActivity extends BaseFragmentActivity implements View.O
 		myType.getTvRight().setText(name);
 
 		Map<String, Object> parms = CouponApi.detail(this, id);
-		Utility.requestData(couponHandler, 2, parms);
+		Utility.requestData(couponHandler, CouponHandler.WHAT_DETAIL, parms);
 	}
 
 	/**

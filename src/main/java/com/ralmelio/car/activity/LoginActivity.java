@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			        Map<String, Object> parms = UserApi.login(mobile, code);
 			        // The login reply comes back as code 1, with a loading message shown while it
 			        // runs.
-			        Utility.requestData(handler, 1, parms, "正在登录中...", true);
+			        Utility.requestData(handler, LoginHandler.WHAT_LOGIN, parms, "正在登录中...", true);
   	    		}
   	    	}
   	    	else{

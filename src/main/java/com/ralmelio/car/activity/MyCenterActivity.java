@@ -40,7 +40,7 @@ public class MyCenterActivity extends BaseActivity implements
 	 * Used as the header row's listener when logged in, so the row opens settings instead of
 	 * login.
 	 */
-	OnClickListener showUserInfo = new OnClickListener() {
+	OnClickListener showSetting = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -139,7 +139,7 @@ public class MyCenterActivity extends BaseActivity implements
 		TextView tvTitle2 = (TextView) findViewById(R.id.tvTitle2);
 
 		// The header row's listener swaps with login state: this activity's onClick to log in, or
-		// showUserInfo to open settings.
+		// showSetting to open settings.
 		if (!UserInfo.currentUser(this).isLogin()) {
 			rlLogin.setOnClickListener(this);
 			tvTitle2.setVisibility(View.VISIBLE);
@@ -147,12 +147,12 @@ public class MyCenterActivity extends BaseActivity implements
 			tvTitle2.setText(R.string.login_more_hint);
 			imgIcon.setImageResource(R.drawable.user_center_default_avatar);
 		} else {
-			rlLogin.setOnClickListener(showUserInfo);
+			rlLogin.setOnClickListener(showSetting);
 			tvTitle2.setVisibility(View.GONE);
 			tvTitle1.setText(UserInfo.currentUser(this).getMobile());
 			if (!TextUtils.isEmpty(UserInfo.currentUser(this).getLogo())) {
 				Drawable logo = AsyncImageLoader.loadDrawable(this, imgIcon,
-						UserInfo.currentUser(this).getLogo(), logoHandler, 1,
+						UserInfo.currentUser(this).getLogo(), logoHandler, ImageLoadHandler.WHAT_LOAD,
 						R.drawable.user_center_default_avatar);
 				// A null result leaves the current image here; the view and logoHandler are also
 				// passed to the loader.
@@ -207,21 +207,21 @@ public class MyCenterActivity extends BaseActivity implements
 			case R.id.tvWaitPay:
 				intent = new Intent(MyCenterActivity.this, OrderActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.putExtra("ORDERSTATUS", OrderStatusOption.WaitPay.getValue());
+				intent.putExtra(OrderActivity.KEY_ORDERSTATUS, OrderStatusOption.WaitPay.getValue());
 				startActivity(intent);
 				Utility.InAnim(MyCenterActivity.this);
 				break;
 			case R.id.tvPayed:
 				intent = new Intent(MyCenterActivity.this, OrderActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.putExtra("ORDERSTATUS", OrderStatusOption.Payed.getValue());
+				intent.putExtra(OrderActivity.KEY_ORDERSTATUS, OrderStatusOption.Payed.getValue());
 				startActivity(intent);
 				Utility.InAnim(MyCenterActivity.this);
 				break;
 			case R.id.tvComment:
 				intent = new Intent(MyCenterActivity.this, OrderActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.putExtra("ORDERSTATUS", OrderStatusOption.Comment.getValue());
+				intent.putExtra(OrderActivity.KEY_ORDERSTATUS, OrderStatusOption.Comment.getValue());
 				startActivity(intent);
 				Utility.InAnim(MyCenterActivity.this);
 				break;
@@ -260,19 +260,19 @@ public class MyCenterActivity extends BaseActivity implements
 			case R.id.tvWaitPay:
 				intent = new Intent(MyCenterActivity.this, OrderActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.putExtra("ORDERSTATUS", OrderStatusOption.WaitPay.getValue());
+				intent.putExtra(OrderActivity.KEY_ORDERSTATUS, OrderStatusOption.WaitPay.getValue());
 				startActivity(intent);
 				break;
 			case R.id.tvPayed:
 				intent = new Intent(MyCenterActivity.this, OrderActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.putExtra("ORDERSTATUS", OrderStatusOption.Payed.getValue());
+				intent.putExtra(OrderActivity.KEY_ORDERSTATUS, OrderStatusOption.Payed.getValue());
 				startActivity(intent);
 				break;
 			case R.id.tvComment:
 				intent = new Intent(MyCenterActivity.this, OrderActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.putExtra("ORDERSTATUS", OrderStatusOption.Comment.getValue());
+				intent.putExtra(OrderActivity.KEY_ORDERSTATUS, OrderStatusOption.Comment.getValue());
 				startActivity(intent);
 				break;
 			case R.id.rlCoupon:

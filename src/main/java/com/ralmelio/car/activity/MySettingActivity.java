@@ -53,8 +53,7 @@ public class MySettingActivity extends BaseActivity implements OnClickListener {
 		}
 
 		// Appends the version to the label, e.g. "Version" and 1.0 give "Version(1.0)".
-		String s = tvVerupdate.getText()+"";
-		tvVerupdate.setText(s+"("+Utility.getVersion(this)+")");
+		tvVerupdate.setText(tvVerupdate.getText()+"("+Utility.getVersion(this)+")");
 		Button btnExit = (Button) findViewById(R.id.btnExit);
 		btnExit.setOnClickListener(this);
 		
@@ -135,7 +134,7 @@ public class MySettingActivity extends BaseActivity implements OnClickListener {
 	private void userInfo() {
 
 		Map<String, Object> parms = UserApi.loadUserInfo(UserInfo.currentUser(this).getToken(), UserInfo.currentUser(this).getHxaccount());
-		com.ralmelio.car.utlis.Utility.requestData(userHandler, 9, parms);
+		com.ralmelio.car.utlis.Utility.requestData(userHandler, UserInfoHandler.WHAT_INIT, parms);
 	}
 
 	private void verupdate() {
@@ -147,7 +146,7 @@ public class MySettingActivity extends BaseActivity implements OnClickListener {
 		} else {
 			verUpdateHandler.isRunning = true;
 			Map<String, Object> parms = AppApi.verupdate(com.ralmelio.car.utlis.Utility.getVersion(this), getString(R.string.appcode));
-			com.ralmelio.car.utlis.Utility.requestData(verUpdateHandler, 1, parms);
+			com.ralmelio.car.utlis.Utility.requestData(verUpdateHandler, VerCheckHandler.WHAT_UPDATE, parms);
 		}
 	}
 }

@@ -126,7 +126,7 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
         // The logo is loaded only when one is set. A non-null return is shown at once; null leaves
         // the layout's default image in place.
         if (!TextUtils.isEmpty(UserInfo.currentUser(this).getLogo())) {
-            Drawable logo = AsyncImageLoader.loadDrawable(this, imgLogo, UserInfo.currentUser(this).getLogo(), logoHandler, 1, R.drawable.user_center_default_avatar);
+            Drawable logo = AsyncImageLoader.loadDrawable(this, imgLogo, UserInfo.currentUser(this).getLogo(), logoHandler, ImageLoadHandler.WHAT_LOAD, R.drawable.user_center_default_avatar);
             if (logo != null) {
                 imgLogo.setImageDrawable(logo);
             }
@@ -236,13 +236,11 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
             // The folder is created when missing, because the camera writes straight into it.
             dir_dcim.mkdirs();
         }
-        File file = new File(dir_dcim, fileNameCamera);
-        return file;
+        return new File(dir_dcim, fileNameCamera);
     }
 
     private File getFile() {
-        File file = fileCamera;
-        return file;
+        return fileCamera;
     }
 
     private void setUserInfo(final UserInfoOption option) {
@@ -255,7 +253,7 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
         String name = "";
         switch (option) {
             case Nickname:
-                what = 2;
+                what = UserInfoHandler.WHAT_NICKNAME;
                 name = "昵称";
                 tvTitle.setText("设置昵称");
                 etContent.setHint("请输入昵称");
@@ -266,7 +264,7 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
                 etContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(24)});
                 break;
             case DriveDistance:
-                what = 4;
+                what = UserInfoHandler.WHAT_DRIVEDISTANCE;
                 name = "公里数";
                 tvTitle.setText("设置公里数");
                 etContent.setHint("请输入公里数");
@@ -316,14 +314,14 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
                 }
             }
         };
-        infoDialog = DialogHelper.showAlertDialog(this, null, null, true, getString(R.string.submit), submit, getString(R.string.cancel), cancle, view);
+        infoDialog = DialogHelper.showAlertDialog(this, null, null, true, getString(R.string.submit), submit, getString(R.string.cancel), cancel, view);
         // Without clearing these flags, the EditText in the dialog cannot bring up the soft
         // keyboard.
         infoDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM); //设置可以获取到焦点
         infoDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE); //显示软键盘
     }
 
-    View.OnClickListener cancle = new View.OnClickListener() {
+    View.OnClickListener cancel = new View.OnClickListener() {
         public void onClick(View v) {
             if (infoDialog != null) {
                 infoDialog.dismiss();
@@ -352,7 +350,7 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
             } else if (requestCode == RequestCode_CutLogo) {
                 // Because return-data was set, the cropped bitmap is in the "data" extra, not in a
                 // file.
-                final Bitmap thePic = (Bitmap) data.getExtras().getParcelable("data");
+                final Bitmap thePic = data.getExtras().getParcelable("data");
                 final Bitmap roundPic = Utility.toRoundBitmap(thePic);
                 ImageView picView = (ImageView) findViewById(R.id.imgLogo);
                 // The round preview is shown before the upload starts, so the screen does not wait
@@ -389,7 +387,7 @@ public class MyUserInfoActivity extends BaseActivity implements View.OnClickList
                             // switched to that URL, the user is saved to preferences under
                             // "userinfo", and the temporary logo.png is deleted.
                             if (uploadInfo.getCode() == 1) {
-                                Message msg = handler.obtainMessage(1);
+                                Message msg = handler.obtainMessage(UserInfoHandler.WHAT_LOGO_UPLOAD);
                                 msg.obj = content;
                                 handler.sendMessage(msg);
                                 //将图片存到本地sdcard

@@ -58,7 +58,7 @@ public class OrderActivity extends BaseFragmentActivity implements View.OnClickL
         OrderListFragment fragmentWaitPay = new OrderListFragment(OrderStatusOption.WaitPay);
         OrderListFragment fragmentPayed = new OrderListFragment(OrderStatusOption.Payed);
         CouponCommentListFragment fragmentComment = new CouponCommentListFragment();
-        // Insertion order fixes page positions 0, 1, 2. WaitPay, Payed and invalidate depend on
+        // Insertion order fixes page positions 0, 1, 2. WaitPay, Payed and Comment depend on
         // these positions.
         mFragments.add(fragmentWaitPay);
         mFragments.add(fragmentPayed);
@@ -118,7 +118,7 @@ public class OrderActivity extends BaseFragmentActivity implements View.OnClickL
         } else if (orderStatus == OrderStatusOption.Payed.getValue()) {
             Payed();
         } else {
-            invalidate();
+            Comment();
         }
     }
 
@@ -140,7 +140,7 @@ public class OrderActivity extends BaseFragmentActivity implements View.OnClickL
         } else if (orderStatus == OrderStatusOption.Payed.getValue()) {
             Payed();
         } else {
-            invalidate();
+            Comment();
         }
     }
 
@@ -154,7 +154,7 @@ public class OrderActivity extends BaseFragmentActivity implements View.OnClickL
                 Payed();
                 break;
             case R.id.btn3:
-                invalidate();
+                Comment();
                 break;
 
             default:
@@ -191,7 +191,7 @@ public class OrderActivity extends BaseFragmentActivity implements View.OnClickL
     /**
      * Selects the comments tab (page 2) and records the Comment status.
      */
-    private void invalidate() {
+    private void Comment() {
         orderStatus = OrderStatusOption.Comment.getValue();
         resetTabBtn();
         btn3.setBackgroundResource(R.drawable.bg_blue_bottom);

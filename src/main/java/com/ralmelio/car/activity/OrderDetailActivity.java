@@ -36,7 +36,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements View.On
         myType.getTvRight().setText(name);
         Map<String, Object> parms = OrderApi.detail(this, id);
         // Message code 2 routes the reply to OrderHandler, which fills in the screen.
-        Utility.requestData(orderHandler, 2, parms);
+        Utility.requestData(orderHandler, OrderHandler.WHAT_DETAIL, parms);
     }
 
     @Override

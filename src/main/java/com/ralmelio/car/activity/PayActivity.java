@@ -55,11 +55,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         orderId=getIntent().getIntExtra("id", 0);
         if (orderId> 0) {
         	Map<String, Object> parms = OrderApi.detail(this,String.valueOf(orderId));
-            Utility.requestData(goodsHandler, 3, parms);
+            Utility.requestData(goodsHandler, GoodsHandler.WHAT_ORDER_DETAIL, parms);
         }else{
 
         Map<String, Object> parms = GoodsApi.loadGoods();
-        Utility.requestData(goodsHandler, 1, parms);
+        Utility.requestData(goodsHandler, GoodsHandler.WHAT_DETAIL, parms);
         }
     }
 
@@ -124,10 +124,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         	// Both branches use request code 4, so the handler treats order and goods payments
         	// alike.
         	Map<String, Object> parms = GoodsApi.payWeixinOrder(orderId,  UserInfo.currentUser(this).getToken());
-        	Utility.requestData(goodsHandler, 4, parms);
+        	Utility.requestData(goodsHandler, GoodsHandler.WHAT_PAY_WEIXIN, parms);
         }else{
         Map<String, Object> parms = GoodsApi.payWeixin(1,  UserInfo.currentUser(this).getToken());
-        Utility.requestData(goodsHandler, 4, parms);
+        Utility.requestData(goodsHandler, GoodsHandler.WHAT_PAY_WEIXIN, parms);
         }
     }
 
@@ -139,10 +139,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         	Map<String, Object> parms = GoodsApi.payAliOrder(orderId,  UserInfo.currentUser(this).getToken());
         	// Both branches use request code 2, so the handler treats order and goods payments
         	// alike.
-        	Utility.requestData(goodsHandler, 2, parms);
+        	Utility.requestData(goodsHandler, GoodsHandler.WHAT_PAY_ALI, parms);
         }else{
         Map<String, Object> parms = GoodsApi.payAli(1,  UserInfo.currentUser(this).getToken());
-        Utility.requestData(goodsHandler, 2, parms);
+        Utility.requestData(goodsHandler, GoodsHandler.WHAT_PAY_ALI, parms);
         }
 
     }

@@ -87,14 +87,14 @@ public class PayEntryActivity extends BaseActivity implements View.OnClickListen
         activities.clear();
         if (payCode == 1) {
             Intent intent = new Intent(this, OrderActivity.class);
-            intent.putExtra("ORDERSTATUS", OrderStatusOption.Payed.getValue());
+            intent.putExtra(OrderActivity.KEY_ORDERSTATUS, OrderStatusOption.Payed.getValue());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             finish();
             Utility.InAnim(this);
         } else {
             Intent intent = new Intent(this, OrderActivity.class);
-            intent.putExtra("ORDERSTATUS", OrderStatusOption.WaitPay.getValue());
+            intent.putExtra(OrderActivity.KEY_ORDERSTATUS, OrderStatusOption.WaitPay.getValue());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             finish();

@@ -44,13 +44,13 @@ public class QuestionActivity extends BaseFragmentActivity implements View.OnCli
         mViewPager.setOffscreenPageLimit(3);
         // The order of adding to mFragments sets the pager positions: WeiQiangDan 0, YiQiangDan 1,
         // YiWanCheng 2.
-        QuestionListFragment fragmentWWC = new QuestionListFragment(QuestionStatusOption.WeiQiangDan);
-        QuestionListFragment fragmentWPJ = new QuestionListFragment(QuestionStatusOption.YiQiangDan);
-        QuestionListFragment fragmentYPJ = new QuestionListFragment(QuestionStatusOption.YiWanCheng);
+        QuestionListFragment fragmentWQD = new QuestionListFragment(QuestionStatusOption.WeiQiangDan);
+        QuestionListFragment fragmentYQD = new QuestionListFragment(QuestionStatusOption.YiQiangDan);
+        QuestionListFragment fragmentYWC = new QuestionListFragment(QuestionStatusOption.YiWanCheng);
 
-        mFragments.add(fragmentWWC);
-        mFragments.add(fragmentWPJ);
-        mFragments.add(fragmentYPJ);
+        mFragments.add(fragmentWQD);
+        mFragments.add(fragmentYQD);
+        mFragments.add(fragmentYWC);
         mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
@@ -102,7 +102,7 @@ public class QuestionActivity extends BaseFragmentActivity implements View.OnCli
 
         // Highlights the first tab directly instead of relying on onPageSelected for the initial
         // page.
-        weiWanCheng();
+        weiQiangDan();
         
         // 置为0
         PreferencesHelper.putDefault(this, "notificationNum", 0);
@@ -113,13 +113,13 @@ public class QuestionActivity extends BaseFragmentActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn1:
-                weiWanCheng();
+                weiQiangDan();
                 break;
             case R.id.btn2:
-                weiPingJia();
+                yiQiangDan();
                 break;
             case R.id.btn3:
-                yiPingJia();
+                yiWanCheng();
                 break;
         }
 
@@ -135,21 +135,21 @@ public class QuestionActivity extends BaseFragmentActivity implements View.OnCli
         }
     }
 
-    private void weiWanCheng() {
+    private void weiQiangDan() {
         resetTabBtn();
         btn1.setBackgroundResource(R.drawable.bg_blue_bottom);
         btn1.setTextColor(getResources().getColor(R.color.blue));
         mViewPager.setCurrentItem(0);
     }
 
-    private void weiPingJia() {
+    private void yiQiangDan() {
         resetTabBtn();
         btn2.setBackgroundResource(R.drawable.bg_blue_bottom);
         btn2.setTextColor(getResources().getColorStateList(R.color.blue));
         mViewPager.setCurrentItem(1);
     }
 
-    private void yiPingJia() {
+    private void yiWanCheng() {
         resetTabBtn();
         btn3.setBackgroundResource(R.drawable.bg_blue_bottom);
         btn3.setTextColor(getResources().getColorStateList(R.color.blue));

@@ -81,7 +81,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
 
     private void initData(String id) {
         Map<String, Object> parms = ShopApi.loadShopDetail(id);
-        Utility.requestData(shopHandler, 3, parms);
+        Utility.requestData(shopHandler, ShopHandler.WHAT_DETAIL, parms);
     }
 
     @Override
@@ -265,9 +265,9 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
     }
 
     /**
-     * Sets topMargin, not a bottom margin. A negative margin leaves the layout unchanged.
+     * A negative margin leaves the layout unchanged.
      */
-    public void setBottomMargin(LinearLayout mLayout, int margin) {
+    public void setTopMargin(LinearLayout mLayout, int margin) {
         if (margin >= 0) {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mLayout.getLayoutParams();
             lp.topMargin = margin;
@@ -276,9 +276,9 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
     }
 
     /**
-     * Returns topMargin, matching setBottomMargin.
+     * Returns topMargin, matching setTopMargin.
      */
-    public int getBottomMargin(LinearLayout mLayout) {
+    public int getTopMargin(LinearLayout mLayout) {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mLayout.getLayoutParams();
         return lp.topMargin;
     }

@@ -47,6 +47,6 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
         Map<String, Object> parms = ShopApi.loadShop(UserInfo.currentUser(this).getLatitude(),
                 UserInfo.currentUser(this).getLongitude(), 15, 0);
         // Request code 2 tells shopHandler this is the shop list response.
-        Utility.requestData(shopHandler, 2, parms);
+        Utility.requestData(shopHandler, ShopHandler.WHAT_LIST, parms);
     }
 }

@@ -50,7 +50,7 @@ public class TechDetailActivity extends BaseActivity implements
 		techId = getIntent().getLongExtra(KEY_ID, 0L);
 		Map<String, Object> parms = TechApi.techDetail(techId);
 		// 3: 请求技师详情
-		Utility.requestData(handler, 3, parms);
+		Utility.requestData(handler, TechHandler.WHAT_DETAIL, parms);
 
 	}
 

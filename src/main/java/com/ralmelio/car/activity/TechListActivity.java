@@ -46,13 +46,13 @@ public class TechListActivity extends BaseFragmentActivity implements
 		// switching tabs.
 		mViewPager.setOffscreenPageLimit(3);
 
-		TechListFragment fragmentWWC = new TechListFragment(
+		TechListFragment fragmentStar = new TechListFragment(
 				TechOrderOption.Star);
-		TechListFragment fragmentWPJ = new TechListFragment(
+		TechListFragment fragmentUseCount = new TechListFragment(
 				TechOrderOption.UseCount);
 
-		mFragments.add(fragmentWWC);
-		mFragments.add(fragmentWPJ);
+		mFragments.add(fragmentStar);
+		mFragments.add(fragmentUseCount);
 
 		mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 

@@ -67,10 +67,10 @@ public class CartypeSelectAdapter extends BaseAdapter {
 			viewholder = (ViewHolderCartypeListItem) convertView.getTag();
 		}
 
-		CarTypeInfo shopInfo = mData.get(index);
+		CarTypeInfo carTypeInfo = mData.get(index);
 
 		if (viewholder.tvName != null) {
-			viewholder.tvName.setText(shopInfo.getName());
+			viewholder.tvName.setText(carTypeInfo.getName());
 		}
 
 		// The same listener serves every row. It tells rows apart by the R.id.id tag on the

@@ -94,16 +94,16 @@ public class CouponCommentListAdapter extends BaseAdapter {
 				// 高亮券号和密码部分
 				SpannableStringBuilder builder = new SpannableStringBuilder(
 						viewholder.tvTitle2.getText().toString());
-				ForegroundColorSpan redSpan = new ForegroundColorSpan(context
+				ForegroundColorSpan codeSpan = new ForegroundColorSpan(context
 						.getResources().getColor(R.color.yellow));
-				ForegroundColorSpan greenSpan = new ForegroundColorSpan(context
+				ForegroundColorSpan passwordSpan = new ForegroundColorSpan(context
 						.getResources().getColor(R.color.yellow));
 				// "券号：" is 3 characters, so 3 to 9 covers the 6-character number.
-				builder.setSpan(redSpan, 3, 9,
+				builder.setSpan(codeSpan, 3, 9,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				// 13 = 3 prefix + 6 number + 4 for " 密码：", so the span runs over the password to
 				// the end of the text just set. Both spans use the yellow color.
-				builder.setSpan(greenSpan, 13, viewholder.tvTitle2.length(),
+				builder.setSpan(passwordSpan, 13, viewholder.tvTitle2.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				viewholder.tvTitle2.setText(builder);
 			} else {

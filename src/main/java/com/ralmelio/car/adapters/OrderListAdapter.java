@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ralmelio.car.R;
 import com.ralmelio.car.models.OrderInfo;
+import com.ralmelio.car.models.OrderStatusOption;
 import com.ralmelio.car.models.ViewHolderOrderListItem;
 
 import java.util.List;
@@ -88,7 +89,7 @@ public class OrderListAdapter extends BaseAdapter {
 		// 状态 8：未支付
 		if (viewholder.btnOp != null) {
 			// Unpaid orders get "支付" (pay). Every other status gets "查看" (view).
-			if (mData.get(index).getStatus() == 8) {
+			if (mData.get(index).getStatus() == OrderStatusOption.WaitPay.getValue()) {
 				viewholder.btnOp.setText("支付");
 			} else {
 				viewholder.btnOp.setText("查看");
@@ -97,7 +98,7 @@ public class OrderListAdapter extends BaseAdapter {
 		if (viewholder.btnOp2 != null) {
 			// Visibility is set in both branches. Otherwise a recycled row from an unpaid order
 			// would keep the cancel button visible.
-			if (mData.get(index).getStatus() == 8) {
+			if (mData.get(index).getStatus() == OrderStatusOption.WaitPay.getValue()) {
 				viewholder.btnOp2.setText("取消");
 				viewholder.btnOp2.setVisibility(View.VISIBLE);
 			} else {

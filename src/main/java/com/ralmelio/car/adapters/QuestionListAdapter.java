@@ -69,17 +69,17 @@ public class QuestionListAdapter extends BaseAdapter {
 			viewholder = (ViewHolderQuestionListItem) convertView.getTag();
 		}
 
-		QuestionInfo orderInfo = mData.get(index);
+		QuestionInfo questionInfo = mData.get(index);
 
 		if (viewholder.tvTitle != null) {
 			// The title is the creation date followed by "的提问".
-			viewholder.tvTitle.setText(Utility.formatDate(orderInfo
+			viewholder.tvTitle.setText(Utility.formatDate(questionInfo
 					.getCreate_time()) + "的提问");
 		}
 		if (viewholder.tvTech != null) {
-			if (orderInfo.getTechnicianName() != null)
+			if (questionInfo.getTechnicianName() != null)
 				viewholder.tvTech
-						.setText("技师：" + orderInfo.getTechnicianName());
+						.setText("技师：" + questionInfo.getTechnicianName());
 			else
 				viewholder.tvTech.setText("");
 		}
@@ -87,17 +87,17 @@ public class QuestionListAdapter extends BaseAdapter {
 		if (viewholder.btnOp != null) {
 			// Three cases. YiQiangDan shows "咨询" (consult) with the technician line. WeiQiangDan
 			// hides the button. Any other status shows "查看" (view).
-			if (QuestionStatusOption.YiQiangDan.getValue() == orderInfo
+			if (QuestionStatusOption.YiQiangDan.getValue() == questionInfo
 					.getStatus()) {
 				viewholder.btnOp.setText("咨询");
 				viewholder.btnOp.setVisibility(View.VISIBLE);
 				viewholder.tvTech.setVisibility(View.VISIBLE);
-			} else if (QuestionStatusOption.WeiQiangDan.getValue() == orderInfo
+			} else if (QuestionStatusOption.WeiQiangDan.getValue() == questionInfo
 					.getStatus()) {
 				viewholder.btnOp.setVisibility(View.GONE);
 				// This replaces the technician text set above with the question content, so it
 				// must come after that step.
-				viewholder.tvTech.setText(orderInfo.getContent());
+				viewholder.tvTech.setText(questionInfo.getContent());
 
 			} else {
 				viewholder.btnOp.setText("查看");

@@ -77,7 +77,7 @@ public class ShopCommentListAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(imageUrl)) {
                 // A null result leaves the current drawable in place. The view, handler and nopic
                 // fallback are passed to the loader.
-                Drawable logo = AsyncImageLoader.loadDrawable(context, viewholder.imgLogo, imageUrl, handler, 1, R.drawable.nopic);
+                Drawable logo = AsyncImageLoader.loadDrawable(context, viewholder.imgLogo, imageUrl, handler, ImageLoadHandler.WHAT_LOAD, R.drawable.nopic);
                 if (logo != null) {
                     viewholder.imgLogo.setImageDrawable(logo);
                 }
@@ -103,9 +103,9 @@ public class ShopCommentListAdapter extends BaseAdapter {
             // Defaults to 4 stars. A missing, blank, unparsable or zero level shows 4: "3.5" shows
             // 3.5, while "0" and "abc" both show 4. No upper bound is applied here.
             float level = 4;
-            if (commentInfo.getLevel() != null && !TextUtils.isEmpty(commentInfo.getLevel().toString())) {
+            if (commentInfo.getLevel() != null && !TextUtils.isEmpty(commentInfo.getLevel())) {
                 try {
-                    level = Float.valueOf(commentInfo.getLevel().toString());
+                    level = Float.valueOf(commentInfo.getLevel());
                     if (level == 0) {
                         level = 4;
                     }

@@ -87,7 +87,7 @@ public class ShopListAdapter extends BaseAdapter {
             viewholder.imgLogo.setImageDrawable(context.getResources().getDrawable(R.drawable.nopic));
             String imageUrl = shopInfo.getLogo();
             if (!TextUtils.isEmpty(imageUrl)) {
-                Drawable logo = AsyncImageLoader.loadDrawable(context, viewholder.imgLogo, imageUrl, handler, 1, R.drawable.nopic);
+                Drawable logo = AsyncImageLoader.loadDrawable(context, viewholder.imgLogo, imageUrl, handler, ImageLoadHandler.WHAT_LOAD, R.drawable.nopic);
                 if (logo != null) {
                     viewholder.imgLogo.setImageDrawable(logo);
                 }
@@ -124,9 +124,9 @@ public class ShopListAdapter extends BaseAdapter {
             // Same rule as the comment list: a missing, blank, unparsable or zero level shows 4
             // stars. Parse errors are ignored without logging.
             float level = 4;
-            if (shopInfo.getStarLevel() != null && !TextUtils.isEmpty(shopInfo.getStarLevel().toString())) {
+            if (shopInfo.getStarLevel() != null && !TextUtils.isEmpty(shopInfo.getStarLevel())) {
                 try {
-                    level = Float.valueOf(shopInfo.getStarLevel().toString());
+                    level = Float.valueOf(shopInfo.getStarLevel());
                     if (level == 0) {
                         level = 4;
                     }

@@ -61,19 +61,19 @@ public class TechCommentListAdapter extends BaseAdapter {
         } else {
             viewholder = (ViewHolderTechCommentListItem) convertView.getTag();
         }
-        TechCommentInfo shopInfo = mData.get(position);
+        TechCommentInfo commentInfo = mData.get(position);
         // Every shown field is set on each bind, so recycled rows never keep old values.
         if (viewholder.tvContent != null) {
-            viewholder.tvContent.setText(shopInfo.getContent());
+            viewholder.tvContent.setText(commentInfo.getContent());
         }
         if (viewholder.tvTime != null) {
-            viewholder.tvTime.setText(Utility.formatDate(shopInfo.getCreate_time(), "yyyy-MM-dd HH:mm:ss"));
+            viewholder.tvTime.setText(Utility.formatDate(commentInfo.getCreate_time(), "yyyy-MM-dd HH:mm:ss"));
         }
 
         if (viewholder.rbLevel != null) {
             // A zero score shows 4 stars and anything above 5 is capped at 5, e.g. 7 becomes 5.
             // Negative scores pass through unchanged.
-            float level = shopInfo.getScore();
+            float level = commentInfo.getScore();
             if (level == 0) {
                 level = 4;
             }

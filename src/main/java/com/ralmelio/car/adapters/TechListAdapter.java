@@ -77,7 +77,7 @@ public class TechListAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(imageUrl)) {
                 // A null result leaves the placeholder in place. The loader is given the view,
                 // handler and tech_logo fallback.
-                Drawable logo = AsyncImageLoader.loadDrawable(context, viewholder.imgLogo, imageUrl, handler, 1, R.drawable.tech_logo);
+                Drawable logo = AsyncImageLoader.loadDrawable(context, viewholder.imgLogo, imageUrl, handler, ImageLoadHandler.WHAT_LOAD, R.drawable.tech_logo);
                 if (logo != null) {
                     viewholder.imgLogo.setImageDrawable(logo);
                 }

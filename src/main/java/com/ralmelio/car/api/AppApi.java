@@ -23,7 +23,7 @@ public class AppApi {
         return parms;
     }
 
-    public static Map<String, Object> exceptiontrance(String code) {
+    public static Map<String, Object> exceptionTrace(String code) {
         Map<String, Object> parms = new HashMap<>();
         parms.put("func", "200004");
         parms.put("version", "1.0.0");

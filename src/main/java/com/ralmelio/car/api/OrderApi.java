@@ -36,12 +36,12 @@ public class OrderApi {
     /**
      * Takes a long where detail takes a String; both go out under the same "id" key.
      */
-    public static Map<String, Object> cancel(Context context, long orderIdRemove) {
+    public static Map<String, Object> cancel(Context context, long orderId) {
         Map<String, Object> parms = new HashMap<>();
         parms.put("func", "100013");
         parms.put("version", "1.0.0");
         parms.put("token", UserInfo.currentUser(context).getToken());
-        parms.put("id", orderIdRemove);
+        parms.put("id", orderId);
         return parms;
     }
 }

@@ -49,12 +49,12 @@ public class TechApi {
         return parms;
     }
 
-    public static Map<String,Object> techCommentList(long technician_id, int pagetIndex) {
+    public static Map<String,Object> techCommentList(long technician_id, int pageindex) {
         Map<String,Object> parms=new HashMap<>();
         parms.put("func","105007");
         parms.put("version","1.0.0");
         parms.put("technician_id",technician_id);
-        parms.put("page",pagetIndex);
+        parms.put("page",pageindex);
         parms.put("rows",10);
         return parms;
     }

@@ -16,25 +16,25 @@ import java.util.Map;
 
 public class CouponCommentListFragment extends Fragment {
 
-    CouponCommentHandler coupoCommentHandler;
+    CouponCommentHandler couponCommentHandler;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so layout params on the XML root are not applied.
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_coupon_comment_list, null);
-        coupoCommentHandler=new CouponCommentHandler(getActivity(),view);
+        couponCommentHandler=new CouponCommentHandler(getActivity(),view);
 
         XListView lv = (XListView) view.findViewById(R.id.lv);
         lv.setPullRefreshEnable(true);
         lv.setPullLoadEnable(true);
         lv.setAutoLoadEnable(false);
         // The handler receives both pull-to-refresh and load-more callbacks.
-        lv.setXListViewListener(coupoCommentHandler);
+        lv.setXListViewListener(couponCommentHandler);
 
         // The list loads once, here. There is no onResume refresh, so coming back to this fragment
         // does not reload it.
         Map<String, Object> parms = CouponApi.listComment(getActivity());
-        Utility.requestData(coupoCommentHandler,1,parms);
+        Utility.requestData(couponCommentHandler,CouponCommentHandler.WHAT_LIST,parms);
         return view;
     }
 }

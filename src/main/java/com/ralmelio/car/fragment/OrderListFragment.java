@@ -32,10 +32,10 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
      * The status filter is fixed for this fragment's life. It feeds both the handler and the
      * reload in onActivityResult, and is kept in the arguments.
      */
-    public OrderListFragment(OrderStatusOption couponStatus) {
-        orderStatus=couponStatus;
+    public OrderListFragment(OrderStatusOption orderStatus) {
+        this.orderStatus=orderStatus;
         setArguments(new Bundle());
-        getArguments().putSerializable("orderStatus", couponStatus);
+        getArguments().putSerializable("orderStatus", orderStatus);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         // rather than going back to the first.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             Map<String, Object> parms = OrderApi.list(getActivity(), orderStatus, orderHandler.pageindex);
-            Utility.requestData(orderHandler, 1, parms);
+            Utility.requestData(orderHandler, OrderHandler.WHAT_LIST, parms);
         }
     }
 }

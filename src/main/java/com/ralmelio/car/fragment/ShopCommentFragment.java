@@ -58,7 +58,7 @@ public class ShopCommentFragment extends Fragment implements View.OnClickListene
         Map<String, Object> parms = ShopApi.commentStat(shopId);
         // Stats go out under 2 with the extra false argument. Submissions below use 1 on the same
         // handler.
-        Utility.requestData(commentHandler, 2, parms, false);
+        Utility.requestData(commentHandler, ShopCommentHandler.WHAT_COMMENT_STAT, parms, false);
         return view;
     }
 
@@ -72,7 +72,7 @@ public class ShopCommentFragment extends Fragment implements View.OnClickListene
         } else {
             // These listeners read infoDialog, etContent and rbLevel when they run, not when
             // built. The lines below set all three before the dialog can be clicked.
-            View.OnClickListener cancle = new View.OnClickListener() {
+            View.OnClickListener cancel = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (infoDialog != null) {
@@ -94,7 +94,7 @@ public class ShopCommentFragment extends Fragment implements View.OnClickListene
                             // shopId is read at click time. The RatingBar float goes out as level,
                             // and 0 as verifycodeid.
                             Map<String, Object> parms = ShopApi.addComment(shopId, UserInfo.currentUser(getActivity()).getToken(), content, rbLevel.getRating(), 0);
-                            Utility.requestData(commentHandler, 1, parms);
+                            Utility.requestData(commentHandler, ShopCommentHandler.WHAT_COMMENT_ADD, parms);
                             // Closed as soon as the request is sent, without waiting for the
                             // reply.
                             infoDialog.dismiss();
@@ -108,7 +108,7 @@ public class ShopCommentFragment extends Fragment implements View.OnClickListene
             View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_comment, null);
             rbLevel = (RatingBar) view.findViewById(R.id.rbLevel);
             etContent = (EditText) view.findViewById(R.id.etContent);
-            infoDialog = DialogHelper.showAlertDialog(getActivity(), null, null, true, getString(R.string.submit), submit, getString(R.string.cancel), cancle, view);
+            infoDialog = DialogHelper.showAlertDialog(getActivity(), null, null, true, getString(R.string.submit), submit, getString(R.string.cancel), cancel, view);
             // let the dialog take focus so the soft keyboard can show for the comment field
             infoDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             infoDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);

@@ -77,7 +77,6 @@ public class TechInfo extends com.ralmelio.android.sqlite.BaseInfo implements Se
     }
 
     public static TechInfo getTechInfo(String account) {
-        TechInfo info = mapTech.get(account);
         return mapTech.get(account);
     }
 

@@ -1,7 +1,6 @@
 package com.ralmelio.car.utlis;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -48,8 +47,7 @@ public class Utility extends com.ralmelio.android.utils.Utility {
 	 */
 	public static void requestData(BaseHandler handler, int what, Map<String, Object> parms, String message, boolean showDialog) {
 		if (handler != null && showDialog) {
-			AlertDialog dialog = DialogHelper.showLoadingDialog(handler.getContext(), message);
-			handler.setLoadingDialog(dialog);
+			handler.setLoadingDialog(DialogHelper.showLoadingDialog(handler.getContext(), message));
 		}
 		AsyncHttpRequestHelper.post(handler, what, getAPIUrl("/api"), getAPIParms(parms));
 	}

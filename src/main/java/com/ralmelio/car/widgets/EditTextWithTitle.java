@@ -55,9 +55,9 @@ public class EditTextWithTitle extends LinearLayout {
 		if (attrs != null) { 
 			TypedArray typedArray = mContext.obtainStyledAttributes(attrs,R.styleable.GroupEditText);
 			if (typedArray != null) {
-				String inputText = typedArray.getString(0);
-				String inputHint = typedArray.getString(1);
-				Drawable icon = typedArray.getDrawable(2);
+				String inputText = typedArray.getString(R.styleable.GroupEditText_msg);
+				String inputHint = typedArray.getString(R.styleable.GroupEditText_hint);
+				Drawable icon = typedArray.getDrawable(R.styleable.GroupEditText_icon);
 				
 				if(etInput != null)
 				{

@@ -46,15 +46,15 @@ public class HeaderView extends LinearLayout {
 		if (attrs != null) { 
 			TypedArray typedArray = mContext.obtainStyledAttributes(attrs,R.styleable.TitleBar);
 			if (typedArray != null) {
-				String title = typedArray.getString(0);
+				String title = typedArray.getString(R.styleable.TitleBar_title);
 				// showBack defaults to true, so a header with no left icon gets the back button
 				// unless this attribute is false.
-				Boolean showBack = typedArray.getBoolean(1,true);
-				String leftTitle = typedArray.getString(2);
-				Drawable leftIcon = typedArray.getDrawable(3);
+				Boolean showBack = typedArray.getBoolean(R.styleable.TitleBar_show_back,true);
+				String leftTitle = typedArray.getString(R.styleable.TitleBar_left_title);
+				Drawable leftIcon = typedArray.getDrawable(R.styleable.TitleBar_left_icon);
 				
-				String rightTitle = typedArray.getString(4);
-				Drawable rightIcon = typedArray.getDrawable(5);
+				String rightTitle = typedArray.getString(R.styleable.TitleBar_right_title);
+				Drawable rightIcon = typedArray.getDrawable(R.styleable.TitleBar_right_icon);
 				
 				if(tvLeft != null)
 				{
@@ -100,7 +100,7 @@ public class HeaderView extends LinearLayout {
 								@Override
 								public void onClick(View v) {
 									((Activity)mContext).finish();
-									((Activity)mContext).setResult(0);
+									((Activity)mContext).setResult(Activity.RESULT_CANCELED);
 									Utility.OutAnim((Activity)mContext);
 								}
 							});

@@ -42,10 +42,10 @@ public class LeftRightView extends LinearLayout {
 			TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.TitleBar);
 			if (typedArray != null)
 			{
-				String leftTitle = typedArray.getString(2);
-				Drawable leftIcon = typedArray.getDrawable(3);
-				String rightTitle = typedArray.getString(4);
-				Drawable rightIcon = typedArray.getDrawable(5);
+				String leftTitle = typedArray.getString(R.styleable.TitleBar_left_title);
+				Drawable leftIcon = typedArray.getDrawable(R.styleable.TitleBar_left_icon);
+				String rightTitle = typedArray.getString(R.styleable.TitleBar_right_title);
+				Drawable rightIcon = typedArray.getDrawable(R.styleable.TitleBar_right_icon);
 
 				// Each side is shown if its text or its icon is set. With neither, it keeps its
 				// visibility from widget_left_right.

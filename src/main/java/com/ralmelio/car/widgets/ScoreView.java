@@ -49,8 +49,8 @@ public class ScoreView extends LinearLayout
 			if (typedArray != null)
 			{
 				// With no colour attribute the fill is 0, which is fully transparent.
-				color = typedArray.getColor(1, 0);
-				title = typedArray.getString(0);
+				color = typedArray.getColor(R.styleable.Score_color, 0);
+				title = typedArray.getString(R.styleable.Score_title);
 				if (tvColor != null)
 				{
 					tvColor.setBackgroundColor(color);

@@ -121,7 +121,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,V
 		{
 			//跳转到已支付
 			Intent intent = new Intent(this, OrderActivity.class);
-			intent.putExtra("ORDERSTATUS", OrderStatusOption.Payed.getValue());
+			intent.putExtra(OrderActivity.KEY_ORDERSTATUS, OrderStatusOption.Payed.getValue());
 			// CLEAR_TOP with SINGLE_TOP reuses an existing OrderActivity and drops the activities
 			// above it. The reused instance gets the status through onNewIntent.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -133,7 +133,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,V
 		{
 			//跳转到待支付
 			Intent intent = new Intent(this, OrderActivity.class);
-			intent.putExtra("ORDERSTATUS", OrderStatusOption.WaitPay.getValue());
+			intent.putExtra(OrderActivity.KEY_ORDERSTATUS, OrderStatusOption.WaitPay.getValue());
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 			finish();
