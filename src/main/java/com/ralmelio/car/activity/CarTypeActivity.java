@@ -28,7 +28,7 @@ public class CarTypeActivity extends BaseFragmentActivity {
 		// Always requests with fid 0. The handler receives the reply under code 3.
 		int fid = 0;
 		Map<String, Object> map = UserApi.getCartype(fid);
-		Utility.requestData(handler, UserInfoHandler.WHAT_CARTYPE_lOAD_1, map);
+		Utility.requestData(handler, UserInfoHandler.WHAT_CARTYPE_LOAD_1, map);
 	}
 
 }

@@ -55,11 +55,11 @@ public class CarTypeSelectActivity extends BaseFragmentActivity implements View.
 		// replies as code 7.
 		if (fid > 0) {
 			Map<String, Object> map = UserApi.getCartype(fid);
-			Utility.requestData(handler, UserInfoHandler.WHAT_CARTYPE_lOAD_2, map);
+			Utility.requestData(handler, UserInfoHandler.WHAT_CARTYPE_LOAD_2, map);
 		}
 		else {
 			Map<String, Object> map = UserApi.getCartype4Serid(sid);
-			Utility.requestData(handler, UserInfoHandler.WHAT_CARTYPE_lOAD_3, map);
+			Utility.requestData(handler, UserInfoHandler.WHAT_CARTYPE_LOAD_3, map);
 		}
 	}
 

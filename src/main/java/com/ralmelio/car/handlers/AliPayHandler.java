@@ -31,14 +31,12 @@ public class AliPayHandler extends Handler {
 		case WHAT_PAY:
 			PayResult payResult = new PayResult((String) msg.obj);
 
-			payResult.getResult();
-
 			String resultStatus = payResult.getResultStatus();
 
 			// 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
 			if (TextUtils.equals(resultStatus, "9000")) {
 				Intent intent = new Intent(context,PayEntryActivity.class);
-		    	intent.putExtra("code", 1);
+		    	intent.putExtra(PayEntryActivity.KEY_CODE, 1);
 				// CLEAR_TOP with SINGLE_TOP brings back an existing PayEntryActivity instead of
 				// stacking a new one. "code" 1 means success.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -53,7 +51,7 @@ public class AliPayHandler extends Handler {
 				// Any status other than "9000", including "8000", reaches PayEntryActivity as code
 				// 0.
 				Intent intent = new Intent(context,PayEntryActivity.class);
-				intent.putExtra("code", 0);
+				intent.putExtra(PayEntryActivity.KEY_CODE, 0);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		    	context.startActivity(intent);
 				Utility.InAnim((Activity) context);

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ralmelio.android.utils.LogHelper;
+import com.ralmelio.android.web.AsyncHttpRequestHelper;
 import com.ralmelio.car.R;
 import com.ralmelio.car.activity.LoginActivity;
 import com.ralmelio.car.models.BaseInfo;
@@ -21,7 +22,7 @@ public class BaseHandler extends Handler {
 	/**
 	 * A response code of -98 means the user is not logged in. isLogin treats -2 the same way.
 	 */
-	public static final int WHAT_LOGIN = -98; //请求返回的登陆失败
+	public static final int CODE_NOT_LOGIN = -98; //请求返回的登陆失败
     public boolean isDestroy = false; //是否已经销毁
     public boolean isRunning = false; //请求任务是否正在执行
     
@@ -51,12 +52,12 @@ public class BaseHandler extends Handler {
 		
 		switch (msg.what) {
 		// msg.obj must be an Exception for this message.
-		case 65280: //请求发生异常
+		case AsyncHttpRequestHelper.WHAT_EXCEPTION: //请求发生异常
 			isException = true;
 			Exception e = (Exception)msg.obj;
 			LogHelper.e(BaseHandler.class.getSimpleName(),e);
 			break;
-		case 65281: //无网络
+		case AsyncHttpRequestHelper.WHAT_NONETWORK: //无网络
 			Utility.showToast(context,context.getResources().getString(R.string.no_network));
 			break;
 		default:
@@ -73,7 +74,7 @@ public class BaseHandler extends Handler {
 		// With code -2 or -98, this opens LoginActivity with request code 1 and returns false so
 		// that the caller skips the data. The context must be an Activity.
 		boolean islogin = true;
-		if(info.getCode() == -2 || info.getCode() == WHAT_LOGIN ){ //登陆出现异常,或者是用户未登录
+		if(info.getCode() == -2 || info.getCode() == CODE_NOT_LOGIN ){ //登陆出现异常,或者是用户未登录
 			islogin = false;
 			Intent intent = new Intent(context, LoginActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

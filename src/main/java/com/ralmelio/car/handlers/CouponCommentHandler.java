@@ -140,7 +140,7 @@ public class CouponCommentHandler extends BaseHandler implements XListView.IXLis
 							final int position = Integer.valueOf(v.getTag(R.id.position).toString());
 							CouponCommentInfo info = (CouponCommentInfo) adapter.getItem(position);
 							// 单击事件监听器
-							View.OnClickListener cancle = new View.OnClickListener() {
+							View.OnClickListener cancel = new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									if (infoDialog != null) {
@@ -176,7 +176,7 @@ public class CouponCommentHandler extends BaseHandler implements XListView.IXLis
 									context.getResources().getString(R.string.submit),
 									submit,
 									context.getResources().getString(R.string.cancel),
-									cancle,
+									cancel,
 									viewComment);
 							// 让对话框中的输入框可以获得焦点并弹出软键盘
 							infoDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

@@ -222,7 +222,7 @@ public class GoodsHandler extends BaseHandler {
 							// 调用支付接口，获取支付结果
 							String result = alipay.pay(payInfo);
 							Message msg = new Message();
-							msg.what = 1;
+							msg.what = AliPayHandler.WHAT_PAY;
 							msg.obj = result;
 							payHandler.sendMessage(msg);
 						}

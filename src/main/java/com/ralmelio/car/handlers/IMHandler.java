@@ -99,8 +99,7 @@ public class IMHandler extends BaseHandler {
 		// This code carries an EMMessage object rather than JSON text, so it is handled before the
 		// string path below.
 		case WHAT_ASK_RESPONSE:
-			EMMessage emMessage = (EMMessage)msg.obj;
-			askResponse(emMessage);
+			askResponse((EMMessage)msg.obj);
 			break;
 
 		default:
@@ -133,13 +132,11 @@ public class IMHandler extends BaseHandler {
 				
 			// Cancel and retry replies skip the isLogin check that ask and complete go through.
 			case WHAT_ASK_CANCEL:
-				IMInfo cancelAskInfo = JsonHelper.fromJson(content, new TypeToken<IMInfo>() {});
-				cancelAsk(cancelAskInfo);
+				cancelAsk(JsonHelper.fromJson(content, new TypeToken<IMInfo>() {}));
 				break;
 				
 			case WHAT_ASK_RETRY:
-				IMInfo retryInfo = JsonHelper.fromJson(content, new TypeToken<IMInfo>() {});
-				retryAsk(retryInfo);
+				retryAsk(JsonHelper.fromJson(content, new TypeToken<IMInfo>() {}));
 				
 				break;
 				
@@ -333,9 +330,9 @@ public class IMHandler extends BaseHandler {
 				
 				String url = Utility.getAPIUrl("/api");
 				Map<String, Object> parms = UserApi.askConfirm(UserInfo.currentUser(context).getToken(), messageId);
-				Map<String, String> jsonString = Utility.getAPIParms(parms);
+				Map<String, String> fields = Utility.getAPIParms(parms);
 				
-				AsyncHttpRequestHelper.post(IMHandler.this, WHAT_ASK_CONFIRM, url, jsonString);
+				AsyncHttpRequestHelper.post(IMHandler.this, WHAT_ASK_CONFIRM, url, fields);
 				
 				Intent intent = new Intent(context, ChatActivity.class);
 				intent.putExtra("userId", techAccount);
@@ -354,9 +351,9 @@ public class IMHandler extends BaseHandler {
 				tvAskInfo.setVisibility(View.VISIBLE);
 				String url = Utility.getAPIUrl("/api");
 				Map<String, Object> parms = UserApi.switchTech(UserInfo.currentUser(context).getToken(), messageId);
-				Map<String, String> jsonString = Utility.getAPIParms(parms);
+				Map<String, String> fields = Utility.getAPIParms(parms);
 				
-				AsyncHttpRequestHelper.post(IMHandler.this, WHAT_SWITCH_TECH, url, jsonString);
+				AsyncHttpRequestHelper.post(IMHandler.this, WHAT_SWITCH_TECH, url, fields);
 			}
 		};
 		
@@ -439,7 +436,7 @@ public class IMHandler extends BaseHandler {
 	private AsyncTask<Integer, Integer, Void> getTechTask() {
 		// Counts from 1 up to params[0] and publishes each value. nextInt(60) + 10 gives pauses of
 		// 10 to 69 ms, so the number in the panel ticks up. With 0, 0 is published once.
-		AsyncTask<Integer, Integer, Void> task = new AsyncTask<Integer, Integer, Void>() {
+		return new AsyncTask<Integer, Integer, Void>() {
 			int number = 0;
 			int techAllCount = 0;
 			
@@ -507,8 +504,6 @@ public class IMHandler extends BaseHandler {
 				}
 			}
 		};
-		
-		return task;
 	}
 	
 	/***
@@ -518,7 +513,7 @@ public class IMHandler extends BaseHandler {
 	public AsyncTask<Integer, Integer, Void> getTimeTask() {
 		// Runs QuestionWaitTime + 1 ticks one second apart, with i going from 0 to the wait time.
 		// Each tick publishes the label margin, seconds left and percent left.
-		AsyncTask<Integer, Integer, Void> taskTime = new AsyncTask<Integer, Integer, Void>() {
+		return new AsyncTask<Integer, Integer, Void>() {
 			private int distance;
 			
 			@Override
@@ -570,6 +565,5 @@ public class IMHandler extends BaseHandler {
 				}
 			}
 		};
-		return taskTime;
 	}
 }

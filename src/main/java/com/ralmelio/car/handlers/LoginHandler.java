@@ -17,6 +17,7 @@ import com.ralmelio.car.R;
 import com.ralmelio.car.models.SimpleInfo;
 import com.ralmelio.car.models.SmsInfo;
 import com.ralmelio.car.models.UserInfo;
+import com.ralmelio.car.runnables.SmsRunnable;
 import com.ralmelio.car.utlis.Constant;
 import com.ralmelio.car.utlis.DialogHelper;
 import com.ralmelio.car.utlis.Utility;
@@ -50,11 +51,11 @@ public class LoginHandler extends BaseHandler {
                 this.login(msg);
                 break;
             // 发送短信验证码的结果
-            case 4097:
+            case SmsRunnable.WHAT_SEND_SMS:
                 this.sendsms(msg);
                 break;
             // 验证码倒计时
-            case 4099:
+            case SmsRunnable.WHAT_OVERTIME:
                 this.overtime(msg);
                 break;
             case WHAT_RECEIVE_CODE:

@@ -133,8 +133,6 @@ public class OrderHandler extends BaseHandler implements XListView.IXListViewLis
 			Activity activity = ((Activity) context);
 			// 订单号
 			LeftRightView myId = (LeftRightView) activity.findViewById(R.id.myId);
-			// 服务项目
-			LeftRightView myType = (LeftRightView) activity.findViewById(R.id.myType);
 			// 支付金额
 			LeftRightView myPay = (LeftRightView) activity.findViewById(R.id.myPay);
 			// 下单时间

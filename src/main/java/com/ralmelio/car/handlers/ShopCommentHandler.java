@@ -152,8 +152,8 @@ public class ShopCommentHandler  extends BaseHandler implements XListView.IXList
                 if(lvComment!=null){
                     if(info.getDatas() != null)
                     {
-                        for (CommentInfo shop : info.getDatas()){
-                            mDataComment.add(shop);
+                        for (CommentInfo comment : info.getDatas()){
+                            mDataComment.add(comment);
                         }
 
                         if(info.getDatas().size() ==0){

@@ -295,7 +295,7 @@ public class ShopHandler extends BaseHandler implements XListView.IXListViewList
 			Activity activity = (Activity) context;
 			ImageView imgLogo = (ImageView) activity.findViewById(R.id.imgLogo);
 			Drawable logo = AsyncImageLoader.loadDrawable(context, imgLogo,
-					shopInfo.getShop_image(), handler, 1, R.drawable.nopic);
+					shopInfo.getShop_image(), handler, ImageLoadHandler.WHAT_LOAD, R.drawable.nopic);
 			if (logo != null)
 				imgLogo.setImageDrawable(logo);
 			tvShopTitle = (TextView) activity.findViewById(R.id.tvShopTitle);
@@ -400,7 +400,6 @@ public class ShopHandler extends BaseHandler implements XListView.IXListViewList
 			currentMarker = null;
 			mBaiduMap.hideInfoWindow();
 			LatLng ll = marker.getPosition();
-			LatLng newLL = new LatLng(ll.latitude, ll.longitude + 0.000001);
 			MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(ll, 15f);
 			mBaiduMap.animateMapStatus(u);
 			return true;
@@ -435,7 +434,7 @@ public class ShopHandler extends BaseHandler implements XListView.IXListViewList
 					// A null or non-numeric star level is caught and gives 4.
 					try {
 						rbLevel.setRating(Float.parseFloat(shopInfo
-								.getStarLevel().toString()));
+								.getStarLevel()));
 					} catch (Exception e) {
 						e.printStackTrace();
 						rbLevel.setRating(4f);
@@ -443,7 +442,7 @@ public class ShopHandler extends BaseHandler implements XListView.IXListViewList
 					String imageUrl = shopInfo.getLogo();
 					if (!TextUtils.isEmpty(imageUrl)) {
 						Drawable logo = AsyncImageLoader.loadDrawable(context,
-								imgLogo, imageUrl, handler, 1, R.drawable.nopic);
+								imgLogo, imageUrl, handler, ImageLoadHandler.WHAT_LOAD, R.drawable.nopic);
 						if (logo != null)
 							imgLogo.setImageDrawable(logo);
 					}
@@ -476,8 +475,6 @@ public class ShopHandler extends BaseHandler implements XListView.IXListViewList
 								.fromResource(R.drawable.location));
 						mBaiduMap.hideInfoWindow();
 						LatLng ll = marker.getPosition();
-						LatLng newLL = new LatLng(ll.latitude,
-								ll.longitude + 0.000001);
 						MapStatusUpdate u = MapStatusUpdateFactory
 								.newLatLngZoom(ll, 15f);
 						mBaiduMap.animateMapStatus(u);
@@ -560,7 +557,6 @@ public class ShopHandler extends BaseHandler implements XListView.IXListViewList
 
 		mMapView.getMap().hideInfoWindow();
 		LatLng ll = mMapView.getMap().getMapStatus().target;
-		LatLng newLL = new LatLng(ll.latitude, ll.longitude + 0.000001);
 		MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(ll, 15f);
 		mMapView.getMap().animateMapStatus(u);
 

@@ -12,12 +12,9 @@ public class SystemHandler extends BaseHandler {
 
 	public SystemHandler(Context context) {
 		super(context);
-		this.context = context;
 	}
 
 	public static final int WHAT_INITSYSTEM = 0x01;
-
-	private Context context;
 
 	/**
 	 * Only the exception flag stops handling here, and super.handleMessage is not called.

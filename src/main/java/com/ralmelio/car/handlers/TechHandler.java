@@ -84,7 +84,7 @@ public class TechHandler extends BaseHandler implements
     private List<TechInfo> mData = new ArrayList<TechInfo>();
     ImageLoadHandler handler;
 
-    private com.baidu.mapapi.map.MapView mMapView;
+    private MapView mMapView;
 
     public TechHandler( Context context) {
         super(context);
@@ -162,8 +162,7 @@ public class TechHandler extends BaseHandler implements
             // For this message, obj carries a TechInfo object rather than JSON text. It still has
             // to pass the non-empty check on its toString() above.
             case WHAT_DETAIL_MAP:
-                TechInfo dataTech = (TechInfo) msg.obj;
-                detailMap(dataTech);
+                detailMap((TechInfo) msg.obj);
                 break;
             case WHAT_LIST_COMMENT:
                 ListInfo<TechCommentInfo> lstComment = JsonHelper.fromJson(content,new TypeToken<ListInfo<TechCommentInfo>>() {});
@@ -188,8 +187,8 @@ public class TechHandler extends BaseHandler implements
 
             if (lv != null) {
                 if (lstComment.getDatas() != null) {
-                    for (TechCommentInfo shop : lstComment.getDatas()) {
-                        mDataComment.add(shop);
+                    for (TechCommentInfo comment : lstComment.getDatas()) {
+                        mDataComment.add(comment);
                     }
 
                     if (lstComment.getDatas().size() == 0) {
@@ -252,8 +251,8 @@ public class TechHandler extends BaseHandler implements
 
             if (lv != null) {
                 if (info.getDatas() != null) {
-                    for (TechInfo shop : info.getDatas()) {
-                        mData.add(shop);
+                    for (TechInfo tech : info.getDatas()) {
+                        mData.add(tech);
                     }
 
                     if (info.getDatas().size() == 0) {
@@ -384,7 +383,7 @@ public class TechHandler extends BaseHandler implements
             // layout.
             if (tvName != null) {
                 Drawable logo = AsyncImageLoader.loadDrawable(context,
-                        imgLogo, techInfo.getLogo(), handler, 1,
+                        imgLogo, techInfo.getLogo(), handler, ImageLoadHandler.WHAT_LOAD,
                         R.drawable.tech_logo);
                 if (logo != null) {
                     imgLogo.setImageDrawable(logo);
@@ -418,8 +417,6 @@ public class TechHandler extends BaseHandler implements
                         // number only advances when a request is actually sent.
                         if (!isRunning) {
                             isRunning = true;
-
-                            String url = Utility.getAPIUrl("/api");
 
                             // pageindex starts at 1 and the first comment page is requested
                             // directly, so the first load-more asks for page 2.
@@ -487,7 +484,6 @@ public class TechHandler extends BaseHandler implements
             currentMarker = null;
             mBaiduMap.hideInfoWindow();
             LatLng ll = marker.getPosition();
-            new LatLng(ll.latitude, ll.longitude + 0.000001);
             MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(ll, 15.0f);
             mBaiduMap.animateMapStatus(u);
         } else {
@@ -525,7 +521,7 @@ public class TechHandler extends BaseHandler implements
                     String imageUrl = techInfo.getLogo();
 					// An empty logo URL leaves the layout's default image in place.
 					if (!TextUtils.isEmpty(imageUrl)) {
-						Drawable logo = AsyncImageLoader.loadDrawable(context, imgLogo, imageUrl, handler, 1, R.drawable.tech_logo);
+						Drawable logo = AsyncImageLoader.loadDrawable(context, imgLogo, imageUrl, handler, ImageLoadHandler.WHAT_LOAD, R.drawable.tech_logo);
 						if (logo != null) {
 						    imgLogo.setImageDrawable(logo);
 						}
@@ -560,7 +556,6 @@ public class TechHandler extends BaseHandler implements
                         marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.location));
                         mBaiduMap.hideInfoWindow();
                         LatLng ll = marker.getPosition();
-                        new LatLng(ll.latitude, ll.longitude + 0.000001);
                         MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(ll, 15.0f);
                         mBaiduMap.animateMapStatus(u);
 
@@ -604,7 +599,7 @@ public class TechHandler extends BaseHandler implements
             }
             else
             {
-            	LogHelper.e(ShopHandler.class.getSimpleName(), "data数据类型错误");
+            	LogHelper.e(TechHandler.class.getSimpleName(), "data数据类型错误");
             }
         }
 

@@ -37,11 +37,11 @@ public class UserInfoHandler extends BaseHandler
 {
   public static final int WHAT_LOGO_UPLOAD = 1;
   public static final int WHAT_NICKNAME = 2;
-  public static final int WHAT_CARTYPE_lOAD_1 = 3;
+  public static final int WHAT_CARTYPE_LOAD_1 = 3;
   public static final int WHAT_DRIVEDISTANCE = 4;
   public static final int WHAT_LOGO = 5;
-  public static final int WHAT_CARTYPE_lOAD_2 = 6;
-  public static final int WHAT_CARTYPE_lOAD_3 = 7;
+  public static final int WHAT_CARTYPE_LOAD_2 = 6;
+  public static final int WHAT_CARTYPE_LOAD_3 = 7;
   public static final int WHAT_CARTYPE = 8;
   public static final int WHAT_INIT = 9;
 
@@ -66,15 +66,15 @@ public class UserInfoHandler extends BaseHandler
     }else {
       SimpleInfo<String> info = JsonHelper.fromJson(content, new TypeToken<SimpleInfo<String>>(){});
       switch (msg.what){
-        case WHAT_CARTYPE_lOAD_1:
+        case WHAT_CARTYPE_LOAD_1:
           ListInfo<CarTypeInfo> lst = JsonHelper.fromJson(content, new TypeToken<ListInfo<CarTypeInfo>>(){});
           loadCartype1(lst);
           break;
-        case WHAT_CARTYPE_lOAD_2:
+        case WHAT_CARTYPE_LOAD_2:
           ListInfo<CarTypeInfo> lst2 = JsonHelper.fromJson(content, new TypeToken<ListInfo<CarTypeInfo>>(){});
           loadCartype2(lst2);
           break;
-        case WHAT_CARTYPE_lOAD_3:
+        case WHAT_CARTYPE_LOAD_3:
           ListInfo<CarTypeInfo> lst3 = JsonHelper.fromJson(content, new TypeToken<ListInfo<CarTypeInfo>>(){});
           loadCartype3(lst3);
           break;

@@ -44,7 +44,7 @@ public class VerCheckHandler extends BaseHandler
          if (!TextUtils.isEmpty(uploadUrl)) {
            ClientDownloadHandler clientHandler = new ClientDownloadHandler(context);
            // message code 5 starts the client download
-           Message msgDownload = clientHandler.obtainMessage(5);
+           Message msgDownload = clientHandler.obtainMessage(clientHandler.WHAT_UPLOAD);
            msgDownload.obj = uploadUrl;
            clientHandler.sendMessage(msgDownload);
          }
